@@ -1,0 +1,708 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Base for all map objects. update, takeDamage and destroy branch on type and cast this to the
+ * matching subclass, so type must agree with the concrete class or the cast throws.
+ */
+public abstract class Actor extends Sprite {
+
+    public int lifetime = 0;
+    public short direction = 8;
+    public boolean active = true;
+    public boolean reversing = true;
+    public boolean idle = true;
+    public short animStep = 0;
+    public int timer = 150;
+    public boolean solid = false;
+    public boolean collidable = true;
+    public int type;
+    public int width;
+
+    public Actor(Image spriteImg, int frameW, int frameH) {
+        super(spriteImg, frameW, frameH);
+        // Read once at construction and used for centring in several places below.
+        this.width = this.getWidth();
+    }
+
+    // Direction codes follow the phone keypad: 2 up, 8 down, 4 left, 6 right, diagonals on the corners
+    public static short directionBetween(int x1, int y1, int x2, int y2)
+    {
+        int dx = x2 - x1;
+        int dy = y2 - y1;
+        // A zero component is bumped to 1 so the min below is never zero. Equal points therefore
+        // give direction 9.
+        if(dx == 0) dx++;
+        if(dy == 0) dy++;
+
+        // Diagonal when the longer component is under twice the shorter. dx 10, dy 6 gives 20/12 =
+        // 1, which is diagonal; dx 10, dy 5 gives 20/10 = 2, which is straight. Screen y grows
+        // downward, so dy > 0 means down.
+        if(Math.max(Math.abs(2 * dx), Math.abs(2 * dy)) / Math.min(Math.abs(2 * dx), Math.abs(2 * dy)) <= 1)
+        {
+            if(dx > 0)
+            {
+                if(dy > 0)
+                {
+                    return 9;
+                } else
+                {
+                    return 3;
+                }
+            }
+            if(dy > 0)
+                return 7;
+            else
+                return 1;
+        }
+        // Equal magnitudes never reach here, since their ratio is 1.
+        if(Math.abs(dx) > Math.abs(dy))
+        {
+            if(dx > 0)
+                return 6;
+            else
+                return 4;
+        } else
+        {
+            if(dy > 0)
+                return 8;
+            else
+                return 2;
+        }
+    }
+
+    /**
+     * Returns only the four axis codes, measured between top-left corners. On a tie the vertical
+     * code wins.
+     */
+    public final short directionTo(Actor a2)
+    {
+        int dx = a2.getX() - getX();
+        int dy = a2.getY() - getY();
+
+        // Overlapping actors become dx 1, dy 1, a tie, so they report 8.
+        if(dx == 0) dx++;
+        if(dy == 0) dy++;
+
+        return Math.abs(dx) <= Math.abs(dy) ? dy <= 0 ? (short)2 : (short)8 : dx <= 0 ? (short)4 : (short)6;
+    }
+
+    /**
+     * Per-type behaviour. Timers count down by delta and are reloaded after each step, so a reload
+     * of 100 means one step per 100 units of delta.
+     */
+    public void update(int delta)
+    {
+        switch(type)
+        {
+            // While Game.finished, frames step every 80 units as 0, 1, 2, 3, 2, 1, 2, and so on;
+            // frame 0 only opens the cycle. Otherwise the sprite is held at frame 0. It needs at
+            // least four frames, since nextFrame wraps.
+            case 0: // '\0'
+                Pickup2 sparkle = (Pickup2)this;
+                if(Game.finished)
+                {
+                    timer -= delta;
+                    if(timer <= 0)
+                    {
+                        if(getFrame() == 0)
+                        {
+                            setFrame(1);
+                            sparkle.ready = true;
+                        } else
+                        if(sparkle.ready)
+                        {
+                            nextFrame();
+                            if(getFrame() > 2)
+                                sparkle.ready = false;
+                        } else
+                        {
+                            prevFrame();
+                            if(getFrame() < 2)
+                                sparkle.ready = true;
+                        }
+                        timer = 80;
+                        return;
+                    }
+                    break;
+                }
+                // Leaving the finished state resets the frame, so the next run starts again from
+                // 0.
+                if(getFrame() != 0)
+                {
+                    setFrame(0);
+                    return;
+                }
+                break;
+
+            // Once the player comes within 32 px (1024 = 32 squared), the pickup plays past frame
+            // 3, then hides and grants its kind. It needs at least five frames, or nextFrame wraps
+            // to 0 and the grant never happens.
+            case 1: // '\001'
+            {
+                Pickup3 pickup = (Pickup3)this;
+                // Hidden pickups are not removed; they just stop acting. Since hidden is set on
+                // the grant, the grant runs once.
+                if(pickup.hidden) return;
+                if(pickup.active2)
+                {
+                    if(timer <= 0)
+                    {
+                        nextFrame();
+                        if(getFrame() > 3)
+                        {
+                            pickup.hidden = true;
+                            switch(pickup.kind)
+                            {
+                                case 7: // '\007'
+                                    Game.player.weaponType = 4;
+                                    // Weapon pickups also reset Game.startX, scaled down by
+                                    // difficulty. At difficulty 2 this gives 250 - 100 = 150 for
+                                    // kinds 7 and 4, and 60 - 20 = 40 for kinds 6 and 5.
+                                    Game.startX = 250 - 50 * Game.canvas.difficulty;
+                                    Game.startFlash(Images.get(59), 48, 16, 4, 1);
+                                    break;
+
+                                case 3: // '\003'
+                                    Game.player.exploded = true;
+                                    Game.startFlash(Images.get(42), 16, 16, 2, 1);
+                                    break;
+
+                                case 1: // '\001'
+                                    Game.player.alerted = true;
+                                    Game.startFlash(Images.get(42), 16, 16, 0, 1);
+                                    break;
+
+                                case 6: // '\006'
+                                    Game.player.weaponType = 3;
+                                    Game.startX = 60 - 10 * Game.canvas.difficulty;
+                                    Game.startFlash(Images.get(59), 48, 16, 3, 1);
+                                    break;
+
+                                case 4: // '\004'
+                                    Game.player.weaponType = 0;
+                                    Game.startX = 250 - 50 * Game.canvas.difficulty;
+                                    Game.startFlash(Images.get(59), 48, 16, 0, 1);
+                                    break;
+
+                                case 5: // '\005'
+                                    Game.player.weaponType = 1;
+                                    Game.startX = 60 - 10 * Game.canvas.difficulty;
+                                    Game.startFlash(Images.get(59), 48, 16, 1, 1);
+                                    break;
+
+                                case 2: // '\002'
+                                    Game.player.shielded = true;
+                                    Game.startFlash(Images.get(42), 16, 16, 1, 1);
+                                    break;
+
+                                case 0: // '\0'
+                                    Game.player.health += 50;
+                                    if(Game.player.health > 100)
+                                        Game.player.health = 100;
+                                    Game.startFlash(Images.get(39), 16, 16, 0, 1);
+                                    break;
+
+                            }
+                        }
+                        timer = 100;
+                    }
+                    timer -= delta;
+                    return;
+                }
+                int dx = getX() - Game.player.getX();
+                int dy = getY() - Game.player.getY();
+                if(dx * dx + dy * dy < 1024)
+                {
+                    pickup.active2 = true;
+                    return;
+                }
+                break;
+            }
+
+            // Doors have no per-frame behaviour; they change only through takeDamage and destroy.
+            case 4: // '\004'
+                return;
+
+            // Collected within 24 px (576 = 24 squared). Variants 1 to 3 set the matching player
+            // flag; any other variant is just removed.
+            case 7: // '\007'
+            {
+                Coin coin = (Coin)this;
+                int dx = getX() - Game.player.getX();
+                int dy = getY() - Game.player.getY();
+                if(dx * dx + dy * dy < 576)
+                {
+                    switch(coin.variant)
+                    {
+                        case 3: // '\003'
+                            Game.player.exploded = true;
+                            Game.startFlash(Images.get(42), 16, 16, 2, 1);
+                            break;
+
+                        case 1: // '\001'
+                            Game.player.alerted = true;
+                            Game.startFlash(Images.get(42), 16, 16, 0, 1);
+                            break;
+
+                        case 2: // '\002'
+                            Game.player.shielded = true;
+                            Game.startFlash(Images.get(42), 16, 16, 1, 1);
+                            break;
+                    }
+                    Game.removeActor(this);
+                } else
+                {
+                    return;
+                }
+                break;
+            }
+
+            // Capacity 4 runs only while both reversing and idle are false, which this branch
+            // never sets itself. It steps to frame 2 every 150 units, then sets idle and stops.
+            case 5: // '\005'
+            {
+                Portal portal = (Portal)this;
+                if(portal.capacity == 4)
+                {
+                    if(reversing || idle)
+                        return;
+                    timer -= delta;
+                    if(timer <= 0)
+                    {
+                        if(getFrame() < 2)
+                            nextFrame();
+                        else
+                            idle = true;
+                        timer = 150;
+                        return;
+                    }
+                    break;
+                } 
+                // Other capacities open for a player within 64 px (0x1000 = 64 squared). Capacity
+                // 0 always opens, 1 needs alerted, 2 shielded and 3 exploded; any other value
+                // never opens.
+                int dx = portal.x - Game.player.getX();
+                int dy = portal.y - Game.player.getY();
+                int dist = dx * dx + dy * dy;
+                boolean obeyPlayer = false;
+                if(dist < 0x1000)
+                    obeyPlayer = true;
+                switch(portal.capacity)
+                {
+                    default:
+                        obeyPlayer = false;
+                        break;
+
+                    case 0: // '\0'
+                        if(obeyPlayer) obeyPlayer = true;
+                        break;
+
+                    case 1: // '\001'
+                        if(obeyPlayer && Game.player.alerted)
+                            obeyPlayer = true;
+                        else
+                            obeyPlayer = false;
+                        break;
+
+                    case 2: // '\002'
+                        if(obeyPlayer && Game.player.shielded)
+                            obeyPlayer = true;
+                        else
+                            obeyPlayer = false;
+                        break;
+
+                    case 3: // '\003'
+                        if(obeyPlayer && Game.player.exploded)
+                            obeyPlayer = true;
+                        else
+                            obeyPlayer = false;
+                        break;
+                }
+                // Within 32 px and lacking the required flag, show the hint flash (last argument
+                // 0, where granting uses 1).
+                if(dist < 1024)
+                {
+                    switch(portal.capacity)
+                    {
+                        case 1: // '\001'
+                            if(!Game.player.alerted)
+                                Game.startFlash(Images.get(42), 16, 16, 0, 0);
+                            break;
+
+                        case 2: // '\002'
+                            if(!Game.player.shielded)
+                                Game.startFlash(Images.get(42), 16, 16, 1, 0);
+                            break;
+
+                        case 3: // '\003'
+                            if(!Game.player.exploded)
+                                Game.startFlash(Images.get(42), 16, 16, 2, 0);
+                            break;
+                    }
+                }
+                // reversing false means open. Stay open while obeyed; otherwise close one frame
+                // per 150 units, and at frame 0 set reversing and clear idle.
+                if(!reversing)
+                {
+                    if(obeyPlayer)
+                    {
+                        break;
+                    }
+                    if(timer <= 0)
+                    {
+                        if(getFrame() > 0)
+                        {
+                            prevFrame();
+                        } else
+                        {
+                            reversing = true;
+                            idle = false;
+                        }
+                        timer = 150;
+                    }
+                    timer -= delta;
+                    return;
+                }
+                // reversing true means closed or opening. While obeyed, open one frame per 150
+                // units up to frame 2, then clear reversing. idle is set on every obeyed update.
+                if(obeyPlayer)
+                {
+                    if(timer <= 0)
+                    {
+                        if(getFrame() < 2)
+                            nextFrame();
+                        else
+                            reversing = false;
+                        timer = 150;
+                    }
+                    timer -= delta;
+                    idle = true;
+                    return;
+                }
+                break;
+            }
+
+            // Until Game.finished, the drone patrols 1 px per update, not scaled by delta.
+            // cooldown counts up to kind and back to 0, so it sweeps kind pixels.
+            case 2: // '\002'
+                Drone2 drone = (Drone2)this;
+                if(!Game.finished)
+                {
+                    if(drone.active3)
+                    {
+                        drone.cooldown++;
+                        setPosition(getX() + 1, getY());
+                        if(drone.cooldown >= drone.kind)
+                            drone.active3 = false;
+                    } else
+                    {
+                        drone.cooldown--;
+                        setPosition(getX() - 1, getY());
+                        if(drone.cooldown <= 0)
+                            drone.active3 = true;
+                    }
+                    // Sight is a vertical line in the drone's left column, starting 57 px below
+                    // its top and stepping 8 px. The player is hit within 16 px (256 = 16 squared)
+                    // of the point 16 px below the player's top-left.
+                    boolean seen = false;
+                    int relY = 0;
+                    int relX = getX();
+                    int sqdist = (relX - Game.player.getX()) * (relX - Game.player.getX());
+                    relY = getY() + 49;
+                    // Scan downwards below the drone until a solid cell or the player is hit
+                    do
+                    {
+                        relY += 8;
+                        if(relY > Game.heightPx || Game.solidGrid[getX() / 16][relY / 16])
+                            break;
+                        int relY2 = relY - Game.player.getY() - 16;
+                        if(sqdist + relY2 * relY2 < 256)
+                            seen = true;
+                    } while(!seen);
+                    if(seen)
+                    {
+                        // Game.finished is shared, so one sighting switches every drone and
+                        // sparkle to its finished behaviour.
+                        Game.finished = true;
+                        Game.updateProcesses();
+                        return;
+                    }
+                    break;
+                }
+                // After finishing, drones alternate frames 0 and 1 every 80 units.
+                timer -= delta;
+                if(timer <= 0)
+                {
+                    switch(getFrame())
+                    {
+                        case 0: // '\0'
+                            setFrame(1);
+                            break;
+
+                        case 1: // '\001'
+                            setFrame(0);
+                            break;
+                    }
+                    timer = 80;
+                    return;
+                }
+                break;
+
+            // Collectable only while health is below 100, so a player at full health leaves it in
+            // place. It is picked up within 24 px and gives 50, capped at 100.
+            case 9: // '\t'
+                if(Game.player.health < 100)
+                {
+                    int dx = getX() - Game.player.getX();
+                    int dy = getY() - Game.player.getY();
+                    if(dx * dx + dy * dy < 576)
+                    {
+                        Game.player.health += 50;
+                        if(Game.player.health > 100)
+                            Game.player.health = 100;
+                        Game.startFlash(Images.get(39), 16, 16, 0, 1);
+                        Game.removeActor(this);
+                        return;
+                    }
+                }
+                break;
+
+            // Fires once, within 32 px. The cache entry under linkId is cast to Portal, so it must
+            // be one.
+            case 10: // '\n'
+                Trigger trigger = (Trigger)this;
+                if(!trigger.triggered)
+                {
+                    int dx = getX() - Game.player.getX();
+                    int dy = getY() - Game.player.getY();
+                    if(dx * dx + dy * dy < 1024)
+                    {
+                        trigger.triggered = true;
+                        Game.startFollow((Portal)Game.cellCache.get(new Integer(trigger.linkId)), trigger);
+                    }
+                }
+                break;
+
+            // Cases 8 and 6 loop their frames every 100 units; nextFrame wraps to frame 0.
+            case 8: // '\b'
+                timer -= delta;
+                if(timer <= 0)
+                {
+                    nextFrame();
+                    timer = 100;
+                    return;
+                }
+                break;
+
+            case 6: // '\006'
+                timer -= delta;
+                if(timer <= 0)
+                {
+                    nextFrame();
+                    timer = 100;
+                    return;
+                }
+                break;
+
+            // pickupCount holds the frames still to play. Every 40 units one is consumed and the
+            // frame advances.
+            case 3: // '\003'
+                if(((HealthCrate)this).pickupCount > 0)
+                {
+                    timer -= delta;
+                    if(timer <= 0)
+                    {
+                        nextFrame();
+                        ((HealthCrate)this).pickupCount--;
+                        timer = 40;
+                        return;
+                    }
+                }
+                break;
+
+        }
+    }
+
+    /**
+     * Type 11 loses lifetime and, on reaching 0, is removed with a sprite added at its centre.
+     */
+    public void takeDamage(int points)
+    {
+        switch(type)
+        {
+            default:
+                break;
+
+            case 11: // '\013'
+                lifetime -= points;
+                if(lifetime <= 0)
+                {
+                    Game.removeActor(this);
+                    Game.addSpriteAt(getX() + width / 2, getY() + getHeight() / 2);
+                }
+                break;
+
+            case 3: // '\003'
+                // Refills only below 20 but adds 10 plus a random amount, so one hit can carry the
+                // count past 20.
+                if(((HealthCrate)this).pickupCount < 20)
+                    ((HealthCrate)this).pickupCount += 10 + Game.nextRandom(2);
+                break;
+
+            case 4: // '\004'
+                // Only a locked door is destroyed, and destroy unlocks it, so a door opens once.
+                if(((Door)this).locked)
+                    destroy();
+                break;
+        }
+    }
+
+    public void destroy()
+    {
+        switch(type)
+        {
+            default:
+                break;
+
+            case 4: // '\004'
+                setFrame(1);
+                collidable = false;
+                ((Door)this).locked = false;
+                Game.addSpriteAt(getX() + width / 2, getY() + getHeight() / 2);
+                break;
+        }
+    }
+
+    /**
+     * Measured from this actor's centre to the given point, so all eight codes are possible.
+     */
+    public final short directionToPoint(int x, int y)
+    {
+        return directionBetween(getX() + width / 2, getY() + getHeight() / 2, x, y);
+    }
+
+    // Steps cell by cell towards the player; fails on a solid cell, leaving the map or too many steps
+    public final boolean canSeePlayer()
+    {
+        int x = getX() + width / 2;
+        int y = getY() + getWidth() / 2;
+        // The target is the player's top-left plus 16 px on each axis.
+        int targetX = Game.player.getX() + 16;
+        int targetY = Game.player.getY() + 16;
+        int targetCellX = targetX / 16;
+        int targetCellY = targetY / 16;
+        int startCellX = x / 16;
+        int startCellY = y / 16;
+        int maxCellY = Game.heightPx / 16;
+        boolean seen = true;
+        // The step cap scales with screen size: a 240 x 320 canvas allows 560 / 16 = 35 steps.
+        int maxSteps = (Game.canvas.getWidth() + Game.canvas.getHeight()) / 16;
+        int n = 0;
+        do
+        {
+            // Each step aims from the current cell's centre, so the path re-corrects toward the
+            // target.
+            short dir = directionBetween(startCellX * 16 + 8, startCellY * 16 + 8, targetX, targetY);
+            switch(dir)
+            {
+                case 3: // '\003'
+                    startCellX++;
+                    startCellY--;
+                    break;
+
+                case 9: // '\t'
+                    startCellX++;
+                    startCellY++;
+                    break;
+
+                case 8: // '\b'
+                    startCellY++;
+                    break;
+
+                case 7: // '\007'
+                    startCellX--;
+                    startCellY++;
+                    break;
+
+                case 6: // '\006'
+                    startCellX++;
+                    break;
+
+                case 4: // '\004'
+                    startCellX--;
+                    break;
+
+                case 2: // '\002'
+                    startCellY--;
+                    break;
+
+                case 1: // '\001'
+                    startCellX--;
+                    startCellY--;
+                    break;
+            }
+            n++;
+            // Reaching the target cell wins before solidity is tested, so the target cell may be
+            // solid. The start cell is never tested.
+            if(startCellX == targetCellX && startCellY == targetCellY)
+                return true;
+            if(startCellX < 0 || startCellY < 0 || startCellY > maxCellY || startCellY > maxCellY || n > maxSteps)
+                break;
+            
+            seen = !Game.solidGrid[startCellX][startCellY];
+        } while(seen);
+        return false;
+    }
+
+    /**
+     * Moves through Game.moveActor and returns its result. An unknown direction moves nothing and
+     * returns false.
+     */
+    public final boolean moveInDirection(int dir, int step)
+    {
+        int diagStep;
+        // Diagonals scale by 1000/1412. Directions with a downward part are slower: diagonals by
+        // 1000/1612, straight down by 1000/1300. Each result is at least 1 px. Step 10 gives 7 for
+        // an up or level diagonal, 6 for a down diagonal and 7 straight down; step 2 gives 1 for
+        // each of these.
+        if(dir != 8 && dir != 7 && dir != 9)
+        {
+            diagStep = Math.max(1000 * step / 1412, 1);
+        } else
+        {
+            diagStep = Math.max(1000 * step / 1612, 1);
+            step = Math.max(1000 * step / 1300, 1);
+        }
+        switch(dir)
+        {
+            default:
+                break;
+
+            case 3: // '\003'
+                return Game.moveActor(this, diagStep, -diagStep);
+
+            case 9: // '\t'
+                return Game.moveActor(this, diagStep, diagStep);
+
+            case 8: // '\b'
+                return Game.moveActor(this, 0, step);
+
+            case 7: // '\007'
+                return Game.moveActor(this, -diagStep, diagStep);
+
+            case 6: // '\006'
+                return Game.moveActor(this, step, 0);
+
+            case 4: // '\004'
+                return Game.moveActor(this, -step, 0);
+
+            case 2: // '\002'
+                return Game.moveActor(this, 0, -step);
+
+            case 1: // '\001'
+                return Game.moveActor(this, -diagStep, -diagStep);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,121 @@
+import javax.microedition.lcdui.game.Sprite;
+
+public final class Crawler extends Actor {
+    private int frame;
+    private boolean alerted = false;
+
+    public Crawler(int x, int y) {
+        super(Assets.getImage(47), 32, 32);
+        this.setPosition(x, y);
+        super.timer = 80;
+        super.collidable = false;
+
+    }
+
+    public final void takeDamage(int amount) {
+        final Actor actor = this;
+        actor.lifetime -= amount;
+        if (actor.lifetime <= 0){
+            destroy();
+        }
+
+    }
+
+    public final void destroy() {
+        Level.removeActor(this);
+        Level.addGemAt(this.getX()+16, this.getY()+24);
+
+
+    }
+
+    public final void update(int time) {
+        final Actor actor = this;
+        actor.timer -= time;
+        int xD = this.getX()-Level.hero.getX();
+        int yD = this.getY()-Level.hero.getY();
+        // 6400 is 80 squared; once the hero shoots within 80 pixels it stays alerted for good.
+        if(Level.hero.shooting && (xD*xD+yD*yD) < 6400){
+            alerted = true;
+        }
+        if (actor.timer <= 0) {
+            // frame cycles 0,1,2, one step per 80 time units.
+            frame = frame+1;
+            if(frame>2){
+                frame = 0;
+            }
+            actor.timer = 80;
+        }
+        // Until alerted it only plays idle frames 9 to 11 and neither turns nor moves.
+        if(!alerted){
+            this.setFrame(9+frame);
+            return;
+        }
+        short direction = actor.directionTo(Level.hero);
+        // the mirrored frame is drawn one tile further right
+        if(direction == 4){
+            if(actor.direction !=direction){
+                this.setPosition(this.getX()+32, this.getY());
+            }
+        } else if(actor.direction ==4){
+            this.setPosition(this.getX()-32, this.getY());
+        }
+        // A direct reversal is refused and becomes a quarter turn: facing 2 with the hero at 8
+        // turns to 4.
+        switch (actor.direction) {
+            case 2:
+                if(direction==8){
+                    actor.direction = 4;
+                } else {
+                    actor.direction = direction;
+                }
+                break;
+            case 4:
+                if(direction==6){
+                    actor.direction = 8;
+                } else {
+                    actor.direction = direction;
+                }
+                break;
+            case 6:
+                if(direction==4){
+                    actor.direction = 2;
+                } else {
+                    actor.direction = direction;
+                }
+                break;
+            case 8:
+                if(direction==2){
+                    actor.direction = 6;
+                } else {
+                    actor.direction = direction;
+                }
+                break;
+        }
+
+        // Each facing moves in the opposite direction code, 2 pixels per update: 2 moves 8, 4
+        // moves 6.
+        switch (actor.direction) {
+            case 2:
+                this.setFrame(frame);
+                this.setTransform(Sprite.TRANS_NONE);
+                actor.moveInDirection(8, 2);
+                break;
+            case 4:
+                this.setFrame(6+frame);
+                this.setTransform(Sprite.TRANS_MIRROR);
+                actor.moveInDirection(6, 2);
+                break;
+            case 6:
+                this.setFrame(6+frame);
+                this.setTransform(Sprite.TRANS_NONE);
+                actor.moveInDirection(4, 2);
+                break;
+            case 8:
+                this.setFrame(3+frame);
+                this.setTransform(Sprite.TRANS_NONE);
+                actor.moveInDirection(2, 2);
+
+                break;
+        }
+    }
+}

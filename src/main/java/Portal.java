@@ -1,0 +1,17 @@
+public final class Portal extends Actor {
+    public int x, y, capacity = 4;
+
+    public Portal (int x, int y, int type, int dest) {
+        super(Assets.getImage(5), 64, 32);
+        this.setPosition(x, y);
+        super.timer = 150;
+        super.idle = false;
+        super.collidable = false;
+        Level.cellCache.put(new Integer(dest), this);
+        // x and y are the top-left of a 32 by 32 area centred on the portal.
+        this.x = this.getX() + super.width / 2 - 16;
+        this.y = this.getY() + this.getHeight() / 2 - 16;
+        this.capacity = type;
+        super.type = 5;
+    }
+}

@@ -1,0 +1,16 @@
+public final class Trigger extends Actor {
+    public boolean triggered=false;
+    public int linkId;
+    /**
+     * Type 10; linkId is the cellCache key of the Portal passed to Game.startFollow.
+     */
+    public Trigger(int x, int y, int linkId) {
+        super(Images.get(40), 16, 32);
+        setPosition(x, y);
+        setFrame(1);
+        collidable = false;
+        idle = false;
+        this.linkId = linkId;
+        type = 10;
+    }
+}

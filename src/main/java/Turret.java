@@ -1,0 +1,65 @@
+public final class Turret extends Actor {
+    private boolean awake = false;
+    private int stage = 0;
+
+    public Turret(int x, int y) {
+        super(Assets.getImage(45), 16, 32);
+        this.setPosition(x, y);
+        // A single point of damage destroys it.
+        super.lifetime = 1;
+        super.timer = 120;
+        super.collidable = false;
+
+    }
+
+    public final void takeDamage(int amount) {
+        final Actor actor = this;
+        actor.lifetime -= amount;
+        if (actor.lifetime <= 0){
+            destroy();
+        }
+
+    }
+
+    public final void destroy() {
+        Level.removeActor(this);
+        Level.addGemAt(this.getX()+8, this.getY()+24);
+
+
+    }
+
+    public final void update(int time) {
+        final Actor actor = this;
+        int xD = this.getX()-Level.hero.getX();
+        int yD = this.getY()-Level.hero.getY();
+        // 6400 is 80 squared, so it wakes when the hero shoots within 80 pixels, without a square
+        // root.
+        if(Level.hero.shooting && (xD*xD+yD*yD) < 6400){
+            awake = true;
+        }
+        if(awake){
+            actor.timer -= time;
+            // Stage climbs once per 120 time units while awake and stops at 2.
+            if (actor.timer <= 0 && stage < 2) {
+                stage += 1;
+                actor.timer = 120;
+            }
+        }
+        // Each direction owns three consecutive frames, one per stage; other directions keep the
+        // current frame.
+        switch (actor.directionTo(Level.hero)) {
+            case 2:
+                this.setFrame(stage+0);
+                break;
+            case 4:
+                this.setFrame(stage+9);
+                break;
+            case 6:
+                this.setFrame(stage+3);
+                break;
+            case 8:
+                this.setFrame(stage+6);
+                break;
+        }
+    }
+}
