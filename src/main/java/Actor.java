@@ -95,12 +95,12 @@ public abstract class Actor extends Sprite {
     {
         switch(type)
         {
-            // While Game.finished, frames step every 80 units as 0, 1, 2, 3, 2, 1, 2, and so on;
+            // While Level.finished, frames step every 80 units as 0, 1, 2, 3, 2, 1, 2, and so on;
             // frame 0 only opens the cycle. Otherwise the sprite is held at frame 0. It needs at
             // least four frames, since nextFrame wraps.
             case 0: // '\0'
                 Pickup2 sparkle = (Pickup2)this;
-                if(Game.finished)
+                if(Level.finished)
                 {
                     timer -= delta;
                     if(timer <= 0)
@@ -155,52 +155,52 @@ public abstract class Actor extends Sprite {
                             switch(pickup.kind)
                             {
                                 case 7: // '\007'
-                                    Game.player.weaponType = 4;
-                                    // Weapon pickups also reset Game.startX, scaled down by
+                                    Level.hero.weaponType = 4;
+                                    // Weapon pickups also reset Level.startX, scaled down by
                                     // difficulty. At difficulty 2 this gives 250 - 100 = 150 for
                                     // kinds 7 and 4, and 60 - 20 = 40 for kinds 6 and 5.
-                                    Game.startX = 250 - 50 * Game.canvas.difficulty;
-                                    Game.startFlash(Images.get(59), 48, 16, 4, 1);
+                                    Level.startX = 250 - 50 * Level.canvas.difficulty;
+                                    Level.startFlash(ImageCache.loadImage(59), 48, 16, 4, 1);
                                     break;
 
                                 case 3: // '\003'
-                                    Game.player.exploded = true;
-                                    Game.startFlash(Images.get(42), 16, 16, 2, 1);
+                                    Level.hero.exploded = true;
+                                    Level.startFlash(ImageCache.loadImage(42), 16, 16, 2, 1);
                                     break;
 
                                 case 1: // '\001'
-                                    Game.player.alerted = true;
-                                    Game.startFlash(Images.get(42), 16, 16, 0, 1);
+                                    Level.hero.alerted = true;
+                                    Level.startFlash(ImageCache.loadImage(42), 16, 16, 0, 1);
                                     break;
 
                                 case 6: // '\006'
-                                    Game.player.weaponType = 3;
-                                    Game.startX = 60 - 10 * Game.canvas.difficulty;
-                                    Game.startFlash(Images.get(59), 48, 16, 3, 1);
+                                    Level.hero.weaponType = 3;
+                                    Level.startX = 60 - 10 * Level.canvas.difficulty;
+                                    Level.startFlash(ImageCache.loadImage(59), 48, 16, 3, 1);
                                     break;
 
                                 case 4: // '\004'
-                                    Game.player.weaponType = 0;
-                                    Game.startX = 250 - 50 * Game.canvas.difficulty;
-                                    Game.startFlash(Images.get(59), 48, 16, 0, 1);
+                                    Level.hero.weaponType = 0;
+                                    Level.startX = 250 - 50 * Level.canvas.difficulty;
+                                    Level.startFlash(ImageCache.loadImage(59), 48, 16, 0, 1);
                                     break;
 
                                 case 5: // '\005'
-                                    Game.player.weaponType = 1;
-                                    Game.startX = 60 - 10 * Game.canvas.difficulty;
-                                    Game.startFlash(Images.get(59), 48, 16, 1, 1);
+                                    Level.hero.weaponType = 1;
+                                    Level.startX = 60 - 10 * Level.canvas.difficulty;
+                                    Level.startFlash(ImageCache.loadImage(59), 48, 16, 1, 1);
                                     break;
 
                                 case 2: // '\002'
-                                    Game.player.shielded = true;
-                                    Game.startFlash(Images.get(42), 16, 16, 1, 1);
+                                    Level.hero.shielded = true;
+                                    Level.startFlash(ImageCache.loadImage(42), 16, 16, 1, 1);
                                     break;
 
                                 case 0: // '\0'
-                                    Game.player.health += 50;
-                                    if(Game.player.health > 100)
-                                        Game.player.health = 100;
-                                    Game.startFlash(Images.get(39), 16, 16, 0, 1);
+                                    Level.hero.health += 50;
+                                    if(Level.hero.health > 100)
+                                        Level.hero.health = 100;
+                                    Level.startFlash(ImageCache.loadImage(39), 16, 16, 0, 1);
                                     break;
 
                             }
@@ -210,8 +210,8 @@ public abstract class Actor extends Sprite {
                     timer -= delta;
                     return;
                 }
-                int dx = getX() - Game.player.getX();
-                int dy = getY() - Game.player.getY();
+                int dx = getX() - Level.hero.getX();
+                int dy = getY() - Level.hero.getY();
                 if(dx * dx + dy * dy < 1024)
                 {
                     pickup.active2 = true;
@@ -229,28 +229,28 @@ public abstract class Actor extends Sprite {
             case 7: // '\007'
             {
                 Coin coin = (Coin)this;
-                int dx = getX() - Game.player.getX();
-                int dy = getY() - Game.player.getY();
+                int dx = getX() - Level.hero.getX();
+                int dy = getY() - Level.hero.getY();
                 if(dx * dx + dy * dy < 576)
                 {
                     switch(coin.variant)
                     {
                         case 3: // '\003'
-                            Game.player.exploded = true;
-                            Game.startFlash(Images.get(42), 16, 16, 2, 1);
+                            Level.hero.exploded = true;
+                            Level.startFlash(ImageCache.loadImage(42), 16, 16, 2, 1);
                             break;
 
                         case 1: // '\001'
-                            Game.player.alerted = true;
-                            Game.startFlash(Images.get(42), 16, 16, 0, 1);
+                            Level.hero.alerted = true;
+                            Level.startFlash(ImageCache.loadImage(42), 16, 16, 0, 1);
                             break;
 
                         case 2: // '\002'
-                            Game.player.shielded = true;
-                            Game.startFlash(Images.get(42), 16, 16, 1, 1);
+                            Level.hero.shielded = true;
+                            Level.startFlash(ImageCache.loadImage(42), 16, 16, 1, 1);
                             break;
                     }
-                    Game.removeActor(this);
+                    Level.removeActor(this);
                 } else
                 {
                     return;
@@ -282,8 +282,8 @@ public abstract class Actor extends Sprite {
                 // Other capacities open for a player within 64 px (0x1000 = 64 squared). Capacity
                 // 0 always opens, 1 needs alerted, 2 shielded and 3 exploded; any other value
                 // never opens.
-                int dx = portal.x - Game.player.getX();
-                int dy = portal.y - Game.player.getY();
+                int dx = portal.x - Level.hero.getX();
+                int dy = portal.y - Level.hero.getY();
                 int dist = dx * dx + dy * dy;
                 boolean obeyPlayer = false;
                 if(dist < 0x1000)
@@ -299,21 +299,21 @@ public abstract class Actor extends Sprite {
                         break;
 
                     case 1: // '\001'
-                        if(obeyPlayer && Game.player.alerted)
+                        if(obeyPlayer && Level.hero.alerted)
                             obeyPlayer = true;
                         else
                             obeyPlayer = false;
                         break;
 
                     case 2: // '\002'
-                        if(obeyPlayer && Game.player.shielded)
+                        if(obeyPlayer && Level.hero.shielded)
                             obeyPlayer = true;
                         else
                             obeyPlayer = false;
                         break;
 
                     case 3: // '\003'
-                        if(obeyPlayer && Game.player.exploded)
+                        if(obeyPlayer && Level.hero.exploded)
                             obeyPlayer = true;
                         else
                             obeyPlayer = false;
@@ -326,18 +326,18 @@ public abstract class Actor extends Sprite {
                     switch(portal.capacity)
                     {
                         case 1: // '\001'
-                            if(!Game.player.alerted)
-                                Game.startFlash(Images.get(42), 16, 16, 0, 0);
+                            if(!Level.hero.alerted)
+                                Level.startFlash(ImageCache.loadImage(42), 16, 16, 0, 0);
                             break;
 
                         case 2: // '\002'
-                            if(!Game.player.shielded)
-                                Game.startFlash(Images.get(42), 16, 16, 1, 0);
+                            if(!Level.hero.shielded)
+                                Level.startFlash(ImageCache.loadImage(42), 16, 16, 1, 0);
                             break;
 
                         case 3: // '\003'
-                            if(!Game.player.exploded)
-                                Game.startFlash(Images.get(42), 16, 16, 2, 0);
+                            if(!Level.hero.exploded)
+                                Level.startFlash(ImageCache.loadImage(42), 16, 16, 2, 0);
                             break;
                     }
                 }
@@ -383,11 +383,11 @@ public abstract class Actor extends Sprite {
                 break;
             }
 
-            // Until Game.finished, the drone patrols 1 px per update, not scaled by delta.
+            // Until Level.finished, the drone patrols 1 px per update, not scaled by delta.
             // cooldown counts up to kind and back to 0, so it sweeps kind pixels.
             case 2: // '\002'
                 Drone2 drone = (Drone2)this;
-                if(!Game.finished)
+                if(!Level.finished)
                 {
                     if(drone.active3)
                     {
@@ -408,24 +408,24 @@ public abstract class Actor extends Sprite {
                     boolean seen = false;
                     int relY = 0;
                     int relX = getX();
-                    int sqdist = (relX - Game.player.getX()) * (relX - Game.player.getX());
+                    int sqdist = (relX - Level.hero.getX()) * (relX - Level.hero.getX());
                     relY = getY() + 49;
                     // Scan downwards below the drone until a solid cell or the player is hit
                     do
                     {
                         relY += 8;
-                        if(relY > Game.heightPx || Game.solidGrid[getX() / 16][relY / 16])
+                        if(relY > Level.heightPx || Level.solidGrid[getX() / 16][relY / 16])
                             break;
-                        int relY2 = relY - Game.player.getY() - 16;
+                        int relY2 = relY - Level.hero.getY() - 16;
                         if(sqdist + relY2 * relY2 < 256)
                             seen = true;
                     } while(!seen);
                     if(seen)
                     {
-                        // Game.finished is shared, so one sighting switches every drone and
+                        // Level.finished is shared, so one sighting switches every drone and
                         // sparkle to its finished behaviour.
-                        Game.finished = true;
-                        Game.updateProcesses();
+                        Level.finished = true;
+                        Level.updateProcesses();
                         return;
                     }
                     break;
@@ -452,17 +452,17 @@ public abstract class Actor extends Sprite {
             // Collectable only while health is below 100, so a player at full health leaves it in
             // place. It is picked up within 24 px and gives 50, capped at 100.
             case 9: // '\t'
-                if(Game.player.health < 100)
+                if(Level.hero.health < 100)
                 {
-                    int dx = getX() - Game.player.getX();
-                    int dy = getY() - Game.player.getY();
+                    int dx = getX() - Level.hero.getX();
+                    int dy = getY() - Level.hero.getY();
                     if(dx * dx + dy * dy < 576)
                     {
-                        Game.player.health += 50;
-                        if(Game.player.health > 100)
-                            Game.player.health = 100;
-                        Game.startFlash(Images.get(39), 16, 16, 0, 1);
-                        Game.removeActor(this);
+                        Level.hero.health += 50;
+                        if(Level.hero.health > 100)
+                            Level.hero.health = 100;
+                        Level.startFlash(ImageCache.loadImage(39), 16, 16, 0, 1);
+                        Level.removeActor(this);
                         return;
                     }
                 }
@@ -474,12 +474,12 @@ public abstract class Actor extends Sprite {
                 Trigger trigger = (Trigger)this;
                 if(!trigger.triggered)
                 {
-                    int dx = getX() - Game.player.getX();
-                    int dy = getY() - Game.player.getY();
+                    int dx = getX() - Level.hero.getX();
+                    int dy = getY() - Level.hero.getY();
                     if(dx * dx + dy * dy < 1024)
                     {
                         trigger.triggered = true;
-                        Game.startFollow((Portal)Game.cellCache.get(new Integer(trigger.linkId)), trigger);
+                        Level.startFollow((Portal)Level.cellCache.get(new Integer(trigger.linkId)), trigger);
                     }
                 }
                 break;
@@ -505,16 +505,16 @@ public abstract class Actor extends Sprite {
                 }
                 break;
 
-            // pickupCount holds the frames still to play. Every 40 units one is consumed and the
+            // counter holds the frames still to play. Every 40 units one is consumed and the
             // frame advances.
             case 3: // '\003'
-                if(((HealthCrate)this).pickupCount > 0)
+                if(((HealthCrate)this).counter > 0)
                 {
                     timer -= delta;
                     if(timer <= 0)
                     {
                         nextFrame();
-                        ((HealthCrate)this).pickupCount--;
+                        ((HealthCrate)this).counter--;
                         timer = 40;
                         return;
                     }
@@ -538,16 +538,16 @@ public abstract class Actor extends Sprite {
                 lifetime -= points;
                 if(lifetime <= 0)
                 {
-                    Game.removeActor(this);
-                    Game.addSpriteAt(getX() + width / 2, getY() + getHeight() / 2);
+                    Level.removeActor(this);
+                    Level.addSpriteAt(getX() + width / 2, getY() + getHeight() / 2);
                 }
                 break;
 
             case 3: // '\003'
                 // Refills only below 20 but adds 10 plus a random amount, so one hit can carry the
                 // count past 20.
-                if(((HealthCrate)this).pickupCount < 20)
-                    ((HealthCrate)this).pickupCount += 10 + Game.nextRandom(2);
+                if(((HealthCrate)this).counter < 20)
+                    ((HealthCrate)this).counter += 10 + Level.nextRandom(2);
                 break;
 
             case 4: // '\004'
@@ -569,7 +569,7 @@ public abstract class Actor extends Sprite {
                 setFrame(1);
                 collidable = false;
                 ((Door)this).locked = false;
-                Game.addSpriteAt(getX() + width / 2, getY() + getHeight() / 2);
+                Level.addSpriteAt(getX() + width / 2, getY() + getHeight() / 2);
                 break;
         }
     }
@@ -588,16 +588,16 @@ public abstract class Actor extends Sprite {
         int x = getX() + width / 2;
         int y = getY() + getWidth() / 2;
         // The target is the player's top-left plus 16 px on each axis.
-        int targetX = Game.player.getX() + 16;
-        int targetY = Game.player.getY() + 16;
+        int targetX = Level.hero.getX() + 16;
+        int targetY = Level.hero.getY() + 16;
         int targetCellX = targetX / 16;
         int targetCellY = targetY / 16;
         int startCellX = x / 16;
         int startCellY = y / 16;
-        int maxCellY = Game.heightPx / 16;
+        int maxCellY = Level.heightPx / 16;
         boolean seen = true;
         // The step cap scales with screen size: a 240 x 320 canvas allows 560 / 16 = 35 steps.
-        int maxSteps = (Game.canvas.getWidth() + Game.canvas.getHeight()) / 16;
+        int maxSteps = (Level.canvas.getWidth() + Level.canvas.getHeight()) / 16;
         int n = 0;
         do
         {
@@ -650,13 +650,13 @@ public abstract class Actor extends Sprite {
             if(startCellX < 0 || startCellY < 0 || startCellY > maxCellY || startCellY > maxCellY || n > maxSteps)
                 break;
             
-            seen = !Game.solidGrid[startCellX][startCellY];
+            seen = !Level.solidGrid[startCellX][startCellY];
         } while(seen);
         return false;
     }
 
     /**
-     * Moves through Game.moveActor and returns its result. An unknown direction moves nothing and
+     * Moves through Level.moveActor and returns its result. An unknown direction moves nothing and
      * returns false.
      */
     public final boolean moveInDirection(int dir, int step)
@@ -680,28 +680,28 @@ public abstract class Actor extends Sprite {
                 break;
 
             case 3: // '\003'
-                return Game.moveActor(this, diagStep, -diagStep);
+                return Level.moveActor(this, diagStep, -diagStep);
 
             case 9: // '\t'
-                return Game.moveActor(this, diagStep, diagStep);
+                return Level.moveActor(this, diagStep, diagStep);
 
             case 8: // '\b'
-                return Game.moveActor(this, 0, step);
+                return Level.moveActor(this, 0, step);
 
             case 7: // '\007'
-                return Game.moveActor(this, -diagStep, diagStep);
+                return Level.moveActor(this, -diagStep, diagStep);
 
             case 6: // '\006'
-                return Game.moveActor(this, step, 0);
+                return Level.moveActor(this, step, 0);
 
             case 4: // '\004'
-                return Game.moveActor(this, -step, 0);
+                return Level.moveActor(this, -step, 0);
 
             case 2: // '\002'
-                return Game.moveActor(this, 0, -step);
+                return Level.moveActor(this, 0, -step);
 
             case 1: // '\001'
-                return Game.moveActor(this, -diagStep, -diagStep);
+                return Level.moveActor(this, -diagStep, -diagStep);
         }
         return false;
     }

@@ -12,10 +12,10 @@ public final class Banner {
 		sprite.setFrame(frame);
 		// Only types 0 and 1 set an image, which the centring below needs.
 		switch (type) {
-			case 0: this.image = Assets.getImage(56); break;
-			case 1: this.image = Assets.getImage(57); break;
+			case 0: this.image = ImageCache.loadImage(56); break;
+			case 1: this.image = ImageCache.loadImage(57); break;
 		}
-		this.x = GameScreen.getScreenWidth()/2 - this.image.getWidth()/2;
+		this.x = GameScreen.screenWidth()/2 - this.image.getWidth()/2;
 		this.y = Level.canvas.getHeight()/2 - this.image.getHeight()/2;
 		// Centres the sprite on the point 68,41 inside the background image.
 		this.sprite.setPosition(x + 68 - frameWidth/2, y + 41 - frameHeight/2);

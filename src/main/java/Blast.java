@@ -3,7 +3,7 @@
  * every 80 ms and is finished once it goes past frame 3.
  * 爆炸类
  */
-public final class Blast extends Bomb {
+public final class Blast extends Particle2 {
 
     /** Milliseconds remaining before the next animation frame advances. */
     private  int timer;
@@ -17,7 +17,7 @@ public final class Blast extends Bomb {
      *            world-space Y coordinate
      */
     public Blast(final int worldX, final int worldY) {
-        super(Assets.getImage(46 ), 16, 16);
+        super(ImageCache.loadImage(46 ), 16, 16);
         // Subtracting half of 16 centres the sprite on the given point.
         this.setPosition(worldX - 8, worldY - 8);
         this.timer = 80;

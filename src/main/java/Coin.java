@@ -2,7 +2,7 @@ public final class Coin extends Actor {
     public int variant;
 
     public Coin(int x, int y, int variant) {
-        super(Assets.getImage(42), 16, 16);
+        super(ImageCache.loadImage(42), 16, 16);
         this.setPosition(x, y);
         this.variant = variant;
         // Variants 1 to 3 map to frames 0 to 2; other variants keep frame 0.

@@ -1,6 +1,6 @@
 public final class Drone extends Actor {
     public Drone (int x, int y) {
-        super(Assets.getImage(1), 16, 32);
+        super(ImageCache.loadImage(1), 16, 32);
         this.setPosition(x, y);
         this.setFrameSequence(new int[]{0, 1, 2});
         // The random offset keeps drones from animating in step.

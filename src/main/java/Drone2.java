@@ -20,7 +20,7 @@ public final class Drone2 extends Actor {
     public Drone2(final int worldX, final int worldY, final int kind) {
         // Image 55 is cut into 32x32 frames. kind is stored unchanged; cooldown starts at 0 and
         // active3 starts true.
-        super(Assets.getImage(55 ), 32, 32);
+        super(ImageCache.loadImage(55 ), 32, 32);
         this.kind = kind;
         this.cooldown = 0;
         this.active3 = true;

@@ -75,7 +75,7 @@ public final class GameMenu implements Runnable
         panelHeight = GameMenu.lineHeight * 5 + 8;
         // Minus binds tighter than shift, so this is (screenBottom - panelHeight) / 2, centring
         // the panel. With screenBottom 160 and height 78 the top is 41.
-        panelTop = GameScreen.screenBottom - GameMenu.panelHeight >> 1;
+        panelTop = GameScreen.usableHeight - GameMenu.panelHeight >> 1;
         textTop = GameMenu.panelTop + 2;
         listTop = GameMenu.panelTop + GameMenu.lineHeight + 4;
         listHeight = GameMenu.panelHeight - GameMenu.lineHeight - 4;
@@ -307,7 +307,7 @@ public final class GameMenu implements Runnable
         }
         g.setColor(7829367);
         // Grey strip beneath the panel where the soft-key labels are drawn.
-        g.fillRect(0, GameScreen.screenBottom, 128, 50);
+        g.fillRect(0, GameScreen.usableHeight, 128, 50);
         GameScreen.drawSoftKeys(g);
         MetalCommando.canvas.flushGraphics();
     }
@@ -355,7 +355,7 @@ public final class GameMenu implements Runnable
                 {
                     this.drawPanel(g);
                     handleInput();
-                    if (GameScreen.actionPressed)
+                    if (GameScreen.selectPressed)
                     {
                         // Action code 0. Each confirming state sets its own code before switching
                         // to the send state.
@@ -363,7 +363,7 @@ public final class GameMenu implements Runnable
                         this.changeState(0);
                         break;
                     }
-                    if (GameScreen.selectPressed)
+                    if (GameScreen.backPressed)
                     {
                         return;
                     }
@@ -373,7 +373,7 @@ public final class GameMenu implements Runnable
                 {
                     this.drawPanel(g);
                     handleInput();
-                    if (GameScreen.actionPressed)
+                    if (GameScreen.selectPressed)
                     {
                         // This state has two paid choices: action 2 on one soft key and action 1
                         // on the other. Neither soft key cancels.
@@ -381,7 +381,7 @@ public final class GameMenu implements Runnable
                         this.changeState(0);
                         break;
                     }
-                    if (GameScreen.selectPressed)
+                    if (GameScreen.backPressed)
                     {
                         GameMenu.pendingAction = 1;
                         this.changeState(0);
@@ -393,13 +393,13 @@ public final class GameMenu implements Runnable
                 {
                     this.drawPanel(g);
                     handleInput();
-                    if (GameScreen.actionPressed)
+                    if (GameScreen.selectPressed)
                     {
                         GameMenu.pendingAction = 3;
                         this.changeState(0);
                         break;
                     }
-                    if (GameScreen.selectPressed)
+                    if (GameScreen.backPressed)
                     {
                         return;
                     }
@@ -409,14 +409,14 @@ public final class GameMenu implements Runnable
                 {
                     this.drawPanel(g);
                     handleInput();
-                    if (GameScreen.actionPressed)
+                    if (GameScreen.selectPressed)
                     {
                         // The chosen list row decides which equipment description state 5 shows.
                         GameMenu.extraOffset = GameMenu.selectedIndex;
                         this.changeState(5);
                         break;
                     }
-                    if (GameScreen.selectPressed)
+                    if (GameScreen.backPressed)
                     {
                         return;
                     }
@@ -426,13 +426,13 @@ public final class GameMenu implements Runnable
                 {
                     this.drawPanel(g);
                     handleInput();
-                    if (GameScreen.actionPressed)
+                    if (GameScreen.selectPressed)
                     {
                         GameMenu.pendingAction = 4;
                         this.changeState(0);
                         break;
                     }
-                    if (GameScreen.selectPressed)
+                    if (GameScreen.backPressed)
                     {
                         return;
                     }
@@ -442,13 +442,13 @@ public final class GameMenu implements Runnable
                 {
                     this.drawPanel(g);
                     handleInput();
-                    if (GameScreen.actionPressed)
+                    if (GameScreen.selectPressed)
                     {
                         GameMenu.pendingAction = 5;
                         this.changeState(0);
                         break;
                     }
-                    if (GameScreen.selectPressed)
+                    if (GameScreen.backPressed)
                     {
                         return;
                     }
@@ -537,8 +537,8 @@ public final class GameMenu implements Runnable
      */
     private static void handleInput()
     {
-        GameScreen.pollKeys();
-        if (GameScreen.isHeld(1))
+        GameScreen.updateKeys();
+        if (GameScreen.isKeyDown(1))
         {
             if (GameMenu.itemCount > 1)
             {
@@ -558,7 +558,7 @@ public final class GameMenu implements Runnable
                 --GameMenu.scrollOffset;
             }
         }
-        else if (GameScreen.isHeld(2))
+        else if (GameScreen.isKeyDown(2))
         {
             if (GameMenu.itemCount > 1)
             {

@@ -306,7 +306,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         scoreLayer = new TiledLayer(4, 1, fontImage, 8, 8);
         timerLayer.setPosition(getWidth() - 25, 16);
         scoreLayer.setPosition(49, 2);
-        new Assets();
+        new ImageCache();
         weaponSprite = new Sprite(Image.createImage("/interface/weapons.png"), 48, 16);
         weaponSprite.setPosition(getWidth() - 48, -1);
         // load persistent settings
@@ -410,7 +410,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             // Assets are cleared and memory collected before the new Level is built, so the old
             // level's images can be freed first.
-            Assets.clear();
+            ImageCache.clearCache();
             System.gc();
             weaponSprite.setFrame(2);
             new Level(this, player, name);
@@ -1533,29 +1533,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 switch (SmsMenuScreen.getSelectedLevel()) {
                 case 0:
                     Level.hero.health = 100;
-                    Level.addSpriteAt(Assets.getImage(39), 16, 16, 0, 1);
+                    Level.startFlash(ImageCache.loadImage(39), 16, 16, 0, 1);
                     break;
                 case 1:
                     Level.hero.weaponType = 0;
                     // With difficulty 1 this gives 200, and cases 3 and 4 give 50. The HUD timer
                     // shows this value.
                     Level.startX = 250 - Level.canvas.difficulty * 50;
-                    Level.addSpriteAt(Assets.getImage(59), 48, 16, 0, 1);
+                    Level.startFlash(ImageCache.loadImage(59), 48, 16, 0, 1);
                     break;
                 case 2:
                     Level.hero.weaponType = 4;
                     Level.startX = 250 - Level.canvas.difficulty * 50;
-                    Level.addSpriteAt(Assets.getImage(59), 48, 16, 4, 1);
+                    Level.startFlash(ImageCache.loadImage(59), 48, 16, 4, 1);
                     break;
                 case 3:
                     Level.hero.weaponType = 3;
                     Level.startX = 60 - Level.canvas.difficulty * 10;
-                    Level.addSpriteAt(Assets.getImage(59), 48, 16, 3, 1);
+                    Level.startFlash(ImageCache.loadImage(59), 48, 16, 3, 1);
                     break;
                 case 4:
                     Level.hero.weaponType = 1;
                     Level.startX = 60 - Level.canvas.difficulty * 10;
-                    Level.addSpriteAt(Assets.getImage(59), 48, 16, 1, 1);
+                    Level.startFlash(ImageCache.loadImage(59), 48, 16, 1, 1);
                     break;
                 case 5:
                     running = false;

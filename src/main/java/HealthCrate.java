@@ -19,7 +19,7 @@ public final class HealthCrate extends Actor {
     public HealthCrate(final int worldX, final int worldY) {
         // Image 36 is cut into 16x32 frames. type 3 is set after the superclass constructor has
         // run.
-        super(Assets.getImage(36), 16, 32);
+        super(ImageCache.loadImage(36), 16, 32);
         this.setPosition(worldX, worldY);
         this.timer = 40;
         this.collidable = false;

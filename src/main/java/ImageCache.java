@@ -145,6 +145,12 @@ public final class ImageCache {
 				case 55:
 					image = Image.createImage("/sprites/kamera.png");
 					break;
+				case 56:
+					image = Image.createImage("/interface/youneed.png");
+					break;
+				case 57:
+					image = Image.createImage("/interface/youget.png");
+					break;
 				case 58:
 					image = Image.createImage("/interface/aimer.png");
 					break;

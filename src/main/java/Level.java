@@ -105,7 +105,7 @@ public final class Level {
         actors = new Vector();
         random = new Random();
         fireballImage = Image.createImage("/sprites/fireball.png");
-        shotImage = ImageLoader.loadImage(58);
+        shotImage = ImageCache.loadImage(58);
         hero = player;
         sprites = new Vector();
         spriteLayers = new Vector();
@@ -237,10 +237,10 @@ public final class Level {
                         addActor(new Pickup(7, x, y));
                         break;
                     case 8:
-                        addActor(new Door(ImageLoader.loadImage(53), x, y));
+                        addActor(new Door(ImageCache.loadImage(53), x, y));
                         break;
                     case 9:
-                        addActor(new Door(ImageLoader.loadImage(54), x, y));
+                        addActor(new Door(ImageCache.loadImage(54), x, y));
                         break;
                     case 11:
                         addActor(new Pickup(14, x, y));
@@ -438,7 +438,7 @@ public final class Level {
         count = spriteLayers.size();
 
         for (idx = 0; idx < count; idx++) {
-            Sprite bomb = (Bomb) spriteLayers.elementAt(idx);
+            Sprite bomb = (Particle2) spriteLayers.elementAt(idx);
             ((Layer) bomb).setPosition(bomb.getX() - cameraX, ((Layer) bomb).getY() - cameraY);
             bomb.paint(g);
             ((Layer) bomb).setPosition(bomb.getX() + cameraX, ((Layer) bomb).getY() + cameraY);
@@ -475,7 +475,7 @@ public final class Level {
         (bullet = new Bullet(fireballImage, kind)).dx = dx;
         bullet.dy = dy;
         // visible records whether the hero fired the shot, ttl holds the damage dealt on a hit,
-        // and done chooses a Bomb or a FlashEffect on impact.
+        // and done chooses a Particle2 or a FlashEffect on impact.
         bullet.visible = fromHero;
         bullet.ttl = damage;
         bullet.setPosition(x, y);
@@ -487,7 +487,7 @@ public final class Level {
     }
 
     public static void addSpriteAt(int x, int y) {
-        spriteLayers.addElement(new Bomb(x, y));
+        spriteLayers.addElement(new Particle2(x, y));
     }
 
     public static void damageAround(int centerX, int centerY, int radius) {
@@ -586,9 +586,9 @@ public final class Level {
 
                 int bombCount = spriteLayers.size();
                 for (int idx = 0; idx < bombCount; idx++) {
-                    Bomb bomb;
-                    (bomb = (Bomb) spriteLayers.elementAt(idx)).update(elapsed);
-                    if (bomb.expired) {
+                    Particle2 bomb;
+                    (bomb = (Particle2) spriteLayers.elementAt(idx)).update(elapsed);
+                    if (bomb.finished) {
                         scratchList.addElement(bomb);
                     }
                 }

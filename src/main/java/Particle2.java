@@ -50,7 +50,7 @@ public class Particle2 extends Sprite // An explosion particle
     if ( lifeTimer <= 0 )
     {
       nextFrame();
-      Level.damageArea( getX(), getY(), 80 );
+      Level.damageAround( getX(), getY(), 80 );
       if ( getFrame() > 5 )
       {
         finished = true;

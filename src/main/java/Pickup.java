@@ -65,7 +65,7 @@ public final class Pickup extends Actor {
     }
 
     public Pickup(int type, int x, int y) {
-        super(Assets.getImage(type), frameWidth(type), frameHeight(type));
+        super(ImageCache.loadImage(type), frameWidth(type), frameHeight(type));
         this.setPosition(x,y);
     	// Types 7 and 17 to 26 get an effectively endless lifetime, 14 to 16 get 15, 28 gets 5;
     	// others keep the default.

@@ -6,7 +6,7 @@ public final class Pickup2 extends Actor {
      * Type 0 sparkle, not collidable; animates only while Game.finished.
      */
     public Pickup2(int imageId, int x, int y) {
-        super(Images.get(imageId), 16, 16);
+        super(ImageCache.loadImage(imageId), 16, 16);
         setPosition(x, y);
         timer = 80;
         collidable = false;

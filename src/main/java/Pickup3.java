@@ -7,7 +7,7 @@ public final class Pickup3 extends Actor {
      * Draws image 2 in 32x32 frames; data is the x position.
      */
     public Pickup3(int data, int y, int kind) {
-    super(Assets.getImage(2), 32, 32);
+    super(ImageCache.loadImage(2), 32, 32);
     this.setPosition(data , y);
     super.timer = 100;
     super.collidable = false;

@@ -2,7 +2,7 @@ public final class Portal extends Actor {
     public int x, y, capacity = 4;
 
     public Portal (int x, int y, int type, int dest) {
-        super(Assets.getImage(5), 64, 32);
+        super(ImageCache.loadImage(5), 64, 32);
         this.setPosition(x, y);
         super.timer = 150;
         super.idle = false;

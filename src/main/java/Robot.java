@@ -19,7 +19,7 @@ public final class Robot extends Actor {
      *            world-space Y coordinate
      */
     public Robot(final int worldX, final int worldY) {
-        super(Assets.getImage(51 ), 16, 32);
+        super(ImageCache.loadImage(51 ), 16, 32);
         this.facingLeft = false;
         this.setPosition(worldX, worldY);
         // One hit point, so any positive damage destroys the robot.

@@ -10,7 +10,7 @@ public final class ShooterEnemy extends Actor {
     /**
      * Starts from a random charge rather than 0, so the first shot comes at a random time.
      */
-    private int shotCharge = 2 * Game.nextRandom(50);
+    private int shotCharge = 2 * Level.nextRandom(50);
     private int thinkTimer = 0;
     private boolean seesPlayer = false;
     /**
@@ -20,10 +20,10 @@ public final class ShooterEnemy extends Actor {
     private int retargetTimer = 500;
 
     public ShooterEnemy(int x, int y) {
-        super(Images.get(44), 32, 32);
+        super(ImageCache.loadImage(44), 32, 32);
         setPosition(x, y);
         // Tougher at higher difficulty: 70 at difficulty 0, 130 at difficulty 2.
-        lifetime = 70 + ((Game.canvas.difficulty) * 30);
+        lifetime = 70 + ((Level.canvas.difficulty) * 30);
         solid = true;
     }
 
@@ -38,14 +38,14 @@ public final class ShooterEnemy extends Actor {
 
     public final void destroy() {
         alive = false;
-        Game.removeActor(this);
-        Game.addSpriteAt(getX() + 16, getY() + 16);
-        Game.spawnMargin += 12;
-        Game.player.retargetTimer = 0;
+        Level.removeActor(this);
+        Level.addSpriteAt(getX() + 16, getY() + 16);
+        Level.spawnMargin += 12;
+        Level.hero.retargetTimer = 0;
 
         // Sometimes spawn a spark
-        if ((Game.nextRandom(50) + 50) % (20 + (Game.canvas.difficulty * 10)) == 0) {
-            Game.addActor(new Spark(getX(), getY()));
+        if ((Level.nextRandom(50) + 50) % (20 + (Level.canvas.difficulty * 10)) == 0) {
+            Level.addActor(new Spark(getX(), getY()));
         }
     }
 
@@ -61,44 +61,44 @@ public final class ShooterEnemy extends Actor {
             // Facing is refreshed after more than 999 units. directionTo yields only 2, 4, 6 or 8,
             // the facings the frame tables handle.
             if (thinkTimer > 999) {
-                direction = directionTo(Game.player);
+                direction = directionTo(Level.hero);
                 thinkTimer = 0;
             }
 
             // The fire threshold drops with difficulty: 950 at difficulty 0, 710 at difficulty 2.
-            if (seesPlayer && shotCharge > 950 - Game.canvas.difficulty * 120) {
+            if (seesPlayer && shotCharge > 950 - Level.canvas.difficulty * 120) {
                 // Fire from the side facing the player, with some random spread
-                switch (directionToPoint(Game.player.getX(), Game.player.getY())) {
+                switch (directionToPoint(Level.hero.getX(), Level.hero.getY())) {
                     case 1:
-                        Game.spawnFireball(getX() - 5, getY() + 10, -400 + Game.nextRandom(100), -400 + Game.nextRandom(100), 6, 0, false);
+                        Level.spawnFireball(getX() - 5, getY() + 10, -400 + Level.nextRandom(100), -400 + Level.nextRandom(100), 6, 0, false);
                         break;
 
                     case 2:
-                        Game.spawnFireball(getX() + 15, getY() - 5, Game.nextRandom(100), -400 + Game.nextRandom(100), 6, 0, false);
+                        Level.spawnFireball(getX() + 15, getY() - 5, Level.nextRandom(100), -400 + Level.nextRandom(100), 6, 0, false);
                         break;
 
                     case 3:
-                        Game.spawnFireball(getX() + 32, getY() - 1, 400 + Game.nextRandom(100), -400 + Game.nextRandom(100), 6, 0, false);
+                        Level.spawnFireball(getX() + 32, getY() - 1, 400 + Level.nextRandom(100), -400 + Level.nextRandom(100), 6, 0, false);
                         break;
 
                     case 4:
-                        Game.spawnFireball(getX() - 5, getY() + 15, -400 + Game.nextRandom(100), Game.nextRandom(100), 6, 0, false);
+                        Level.spawnFireball(getX() - 5, getY() + 15, -400 + Level.nextRandom(100), Level.nextRandom(100), 6, 0, false);
                         break;
 
                     case 6:
-                        Game.spawnFireball(getX() + 32, getY() + 15, 400 + Game.nextRandom(100), Game.nextRandom(100), 6, 0, false);
+                        Level.spawnFireball(getX() + 32, getY() + 15, 400 + Level.nextRandom(100), Level.nextRandom(100), 6, 0, false);
                         break;
 
                     case 7:
-                        Game.spawnFireball(getX() - 5, getY() + 20, -400 + Game.nextRandom(100), 400 + Game.nextRandom(100), 6, 0, false);
+                        Level.spawnFireball(getX() - 5, getY() + 20, -400 + Level.nextRandom(100), 400 + Level.nextRandom(100), 6, 0, false);
                         break;
 
                     case 8:
-                        Game.spawnFireball(getX() + 15, getY() + 32, Game.nextRandom(100), 400 + Game.nextRandom(100), 6, 0, false);
+                        Level.spawnFireball(getX() + 15, getY() + 32, Level.nextRandom(100), 400 + Level.nextRandom(100), 6, 0, false);
                         break;
 
                     case 9:
-                        Game.spawnFireball(getX() + 32, getY() + 20, 400 + Game.nextRandom(100), 400 + Game.nextRandom(100), 6, 0, false);
+                        Level.spawnFireball(getX() + 32, getY() + 20, 400 + Level.nextRandom(100), 400 + Level.nextRandom(100), 6, 0, false);
                         break;
                 }
 
@@ -108,7 +108,7 @@ public final class ShooterEnemy extends Actor {
             }
 
             shotCharge += delta;
-            int sqDist = (getX() - Game.player.getX()) * (getX() - Game.player.getX()) + (getY() - Game.player.getY()) * (getY() - Game.player.getY());
+            int sqDist = (getX() - Level.hero.getX()) * (getX() - Level.hero.getX()) + (getY() - Level.hero.getY()) * (getY() - Level.hero.getY());
             // Advances only with sight and beyond 80 px, so it halts at 80 px.
             if (sqDist > (80 * 80) && seesPlayer) {
                 moveInDirection(direction, 2);

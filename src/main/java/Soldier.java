@@ -11,7 +11,7 @@ public final class Soldier extends Actor {
     private int animTimer = 0;
 
     public Soldier(int x, int y) {
-        super(Assets.getImage(48), 32, 32);
+        super(ImageCache.loadImage(48), 32, 32);
         this.setPosition(x, y);
         // Health rises 20 per difficulty step: 40 at difficulty 0, 80 at difficulty 2.
         super.lifetime = 40+Level.canvas.difficulty*20;
@@ -29,7 +29,7 @@ public final class Soldier extends Actor {
         Level.removeActor(this);
         Level.addGemAt(this.getX()+16, this.getY()+24);
         Level.spawnMargin += 4;
-        Level.hero.sinceLastKill=0;
+        Level.hero.retargetTimer=0;
         if(0==(((Level.nextRandom(50)+50))%(100+Level.canvas.difficulty*50))){
             Level.addActor(new Spark(this.getX(), this.getY()));
         }

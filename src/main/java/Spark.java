@@ -14,7 +14,7 @@ public final class Spark extends Actor {
      */
     public Spark(final int worldX, final int worldY) {
         // Image 39 is cut into 16x16 frames; the spark uses Actor type 9.
-        super(Assets.getImage(39 ), 16, 16);
+        super(ImageCache.loadImage(39 ), 16, 16);
         this.setPosition(worldX, worldY);
         this.reversing = false;
         this.collidable = false;

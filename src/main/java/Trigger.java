@@ -5,7 +5,7 @@ public final class Trigger extends Actor {
      * Type 10; linkId is the cellCache key of the Portal passed to Game.startFollow.
      */
     public Trigger(int x, int y, int linkId) {
-        super(Images.get(40), 16, 32);
+        super(ImageCache.loadImage(40), 16, 32);
         setPosition(x, y);
         setFrame(1);
         collidable = false;

@@ -3,7 +3,7 @@ public final class Turret extends Actor {
     private int stage = 0;
 
     public Turret(int x, int y) {
-        super(Assets.getImage(45), 16, 32);
+        super(ImageCache.loadImage(45), 16, 32);
         this.setPosition(x, y);
         // A single point of damage destroys it.
         super.lifetime = 1;
@@ -34,7 +34,7 @@ public final class Turret extends Actor {
         int yD = this.getY()-Level.hero.getY();
         // 6400 is 80 squared, so it wakes when the hero shoots within 80 pixels, without a square
         // root.
-        if(Level.hero.shooting && (xD*xD+yD*yD) < 6400){
+        if(Level.hero.charging && (xD*xD+yD*yD) < 6400){
             awake = true;
         }
         if(awake){

@@ -11,7 +11,7 @@ public final class Turret2 extends Actor {
     private boolean expanding;
 
     public Turret2(int x, int y) {
-        super(Assets.getImage(43), 16, 32);
+        super(ImageCache.loadImage(43), 16, 32);
         this.expanding = true;
         this.shotTimer = 2 * Level.nextRandom(50);
         this.aimTimer = 0;
@@ -259,7 +259,7 @@ public final class Turret2 extends Actor {
         this.reversing = false;
         super.solid = false;
         super.collidable = false;
-        Level.hero.heroState = 0;
+        Level.hero.retargetTimer = 0;
         Level.spawnMargin += 3;
         // A Spark drops only when a random roll, taken modulo a divisor that grows with
         // difficulty, lands on zero.

@@ -21,7 +21,7 @@ public final class Turret3 extends Actor {
      *            world-space Y coordinate
      */
     public Turret3(final int worldX, final int worldY) {
-        super(Assets.getImage(49), 32, 32);
+        super(ImageCache.loadImage(49), 32, 32);
         // Counts up toward the firing interval, starting 30 ms or more along.
         this.shotTimer = Level.nextRandom(30) + 30;
         this.burstLeft = 0;
@@ -58,7 +58,7 @@ public final class Turret3 extends Actor {
         // The sprite is added at the centre of the 32x32 turret.
         Level.addSpriteAt(this.getX() + 16, this.getY() + 16);
         Level.spawnMargin += 9;
-        Level.hero.counter = 0;
+        Level.hero.retargetTimer = 0;
         // The divisor grows with difficulty: 10 at difficulty 0 and 20 at difficulty 2.
         if ((Level.nextRandom(50) + 50) % (10 + Level.canvas.difficulty * 5) == 0) {
             Level.addActor(new Spark(this.getX(), this.getY()));
