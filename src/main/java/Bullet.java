@@ -17,10 +17,10 @@ public final class Bullet extends Sprite {
     }
 
     public final void step() {
-        // dx/dy hold the position in hundredths of a pixel, x/y the per-step velocity
-        dx += x;
-        dy += y;
-        this.setPosition(dx / 100, dy / 100);
+        // x/y hold the position in hundredths of a pixel, dx/dy the per-step velocity
+        x += dx;
+        y += dy;
+        this.setPosition(x / 100, y / 100);
         this.nextFrame();
     }
 }

@@ -316,10 +316,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             System.out.println("num " + recordStore.getNumRecords());
             // Exactly three records are expected, one of each kind. Each is recognized by its
             // first byte, not by record id: 0 settings, 1 score table, 2 progress. Any other count
-            // writes the defaults below.
+            // starts the store anew with the defaults below.
             if (recordStore.getNumRecords() != 3) {
                 // create default records if missing
                 recordStore.closeRecordStore();
+                RecordStore.deleteRecordStore("MetalCommando");
                 recordStore = RecordStore.openRecordStore("MetalCommando", true, 0, false);
                 // Settings record: [0] tag 0, [1] difficulty, [2] music flag (1 = on), [3] highest
                 // level cleared.

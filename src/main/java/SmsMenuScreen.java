@@ -59,7 +59,7 @@ public final class SmsMenuScreen implements Runnable {
 	/**
 	 * Result of the menu selection; -1 when the SMS could not be sent.
 	 */
-	public static int result;
+	public static int result = -1;
 	/**
 	 * Text for the current item list, split by "^", "~" or "#".
 	 */

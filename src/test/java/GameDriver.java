@@ -9,7 +9,8 @@ import org.microemu.app.Headless;
  * records, once per test JVM, and drives it through the phone's keys.
  */
 public abstract class GameDriver {
-    static final int UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54, FIRE = 53, SELECT = -6, BACK = -7;
+    // MicroEmulator gives game actions to the joystick alone: its arrows move, its centre (SHOOT) fires in a level
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SHOOT = -5, FIRE = 53, SELECT = -6, BACK = -7;
 
     static void start() throws Exception {
         if (MetalCommando.canvas == null) {
@@ -18,22 +19,237 @@ public abstract class GameDriver {
         waitFor("mainMenu", 15000);
     }
 
+    /** New Game, the first level of the list, the intro skipped with 5: returns once the level runs. */
+    static void newGame() throws Exception {
+        press(SELECT);
+        waitFor("levelSelect", 3000);
+        press(SELECT);
+        waitFor("showIntro", 3000);
+        press(FIRE);
+        waitForLevel();
+    }
+
+    /** Until the level is loaded and its soft keys (menu, equipment) are up. */
+    static void waitForLevel() throws Exception {
+        waitFor("runLevel", 6000);
+        long end = System.currentTimeMillis() + 6000;
+        while (!((Integer) get(GameScreen.class, "leftSoftKey") == 3 && (Integer) get(GameScreen.class, "rightSoftKey") == 8)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("level not up");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Level 1's way to its top band: key 1 and the alarm panel in the pocket (the camera pans to
+     * the gate it opens), then up the shaft through the gate that key 1 opens.
+     */
+    static void toTopBand() throws Exception {
+        walkX(620);
+        // the crate across the way
+        hold(SHOOT, 1500);
+        walkX(620);
+        while (get(Level.class, "followTarget") != null) {
+            Thread.sleep(100);
+        }
+        walkX(340);
+        walkY(6);
+    }
+
+    /** The actors of a class on the map, or null: the first one found. */
+    static Actor find(Class<?> type) {
+        for (int row = 0; row < Level.tileBuckets.length; row++) {
+            for (int i = 0; i < Level.tileBuckets[row].size(); i++) {
+                if (type.isInstance(Level.tileBuckets[row].elementAt(i))) {
+                    return (Actor) Level.tileBuckets[row].elementAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    static Actor at(int x, int y) {
+        for (int i = 0; i < Level.tileBuckets[y >> 4].size(); i++) {
+            Actor actor = (Actor) Level.tileBuckets[y >> 4].elementAt(i);
+            if (actor.getX() == x && actor.getY() == y) {
+                return actor;
+            }
+        }
+        return null;
+    }
+
+    static int count(Class<?> type) {
+        int n = 0;
+        for (int row = 0; row < Level.tileBuckets.length; row++) {
+            for (int i = 0; i < Level.tileBuckets[row].size(); i++) {
+                n += type.isInstance(Level.tileBuckets[row].elementAt(i)) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** From the main menu: moves down to the item and selects it. */
+    static void menu(int item) throws Exception {
+        waitFor("mainMenu", 5000);
+        for (int i = 0; i < item; i++) {
+            press(DOWN);
+        }
+        press(SELECT);
+    }
+
+    /** In a level: the equipment panel, the item, its description, and the send. */
+    static void buy(int item) throws Exception {
+        press(BACK);
+        waitFor("renderLoop", 2000);
+        for (int i = 0; i < item; i++) {
+            press(DOWN);
+        }
+        press(SELECT);
+        press(SELECT);
+    }
+
+    /** A level's start, its title skipped with 5. */
+    static void skipTitle() throws Exception {
+        waitFor("showLevelTitle", 6000);
+        press(FIRE);
+        waitForLevel();
+    }
+
+    /** Levels 2 to 15: shoots the three mechs, then walks to the goal; mission complete follows. */
+    static void clearPlainLevel() throws Exception {
+        java.util.List<Actor> mechs = new java.util.ArrayList<Actor>();
+        for (int row = 0; row < Level.tileBuckets.length; row++) {
+            for (Object actor : Level.tileBuckets[row]) {
+                if (actor instanceof ShooterEnemy) {
+                    mechs.add((Actor) actor);
+                }
+            }
+        }
+        shoot(mechs.toArray(new Actor[0]));
+        walkX(400);
+    }
+
+    static boolean alive(Actor enemy) {
+        if (enemy instanceof Turret2) {
+            return ((Turret2) enemy).grounded;
+        }
+        return Level.tileBuckets[enemy.getY() >> 4].contains(enemy);
+    }
+
+    /** Shoots until these enemies are dead; while none is in the crosshair, a step towards the nearest. */
+    static void shoot(Actor... enemies) throws Exception {
+        long end = System.currentTimeMillis() + 90000;
+        while (System.currentTimeMillis() < end) {
+            Actor nearest = null;
+            int x = Level.hero.getX();
+            for (Actor enemy : enemies) {
+                if (alive(enemy) && (nearest == null || Math.abs(enemy.getX() - x) < Math.abs(nearest.getX() - x))) {
+                    nearest = enemy;
+                }
+            }
+            if (nearest == null) {
+                return;
+            }
+            if (Level.shotX == Integer.MAX_VALUE) {
+                walkX(nearest.getX() < x ? x - 12 : x + 24);
+            }
+            hold(SHOOT, 1000);
+        }
+    }
+
+    /** What the offscreen screen shows now. */
+    static int[] screen() throws Exception {
+        javax.microedition.lcdui.Image image = (javax.microedition.lcdui.Image) get(MetalCommando.canvas, "offscreenBuffer");
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return pixels;
+    }
+
+    static void paid(boolean accepting) {
+        org.microemu.cldc.sms.Connection.accepting = accepting;
+    }
+
+    /** Walks right to x in a level, shooting whatever stops him on the way. */
+    static void fightTo(int x) throws Exception {
+        for (int i = 0; i < 15 && on("runLevel") && walkX(x) < x; i++) {
+            hold(SHOOT, 1500);
+        }
+    }
+
+    /** Reads a field the game keeps to itself (static when owner is a Class). */
+    static Object get(Object owner, String name) throws Exception {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        while (!java.util.Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) {
+            type = type.getSuperclass();
+        }
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner instanceof Class ? null : owner);
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** A tap: down and up again, as a player's thumb does it. */
+    /**
+     * A tap: down until the screen's loop has read it once, then up, so every screen takes it as one
+     * step whatever its polling rate.
+     */
     static void press(int key) throws Exception {
+        java.lang.reflect.Method toMask = GameScreen.class.getDeclaredMethod("keyToMask", int.class);
+        toMask.setAccessible(true);
+        int mask = (Integer) toMask.invoke(null, key);
+        long end = System.currentTimeMillis() + 1000;
+        // the last tap of this key must have been read as up again first
+        while (((Integer) get(GameScreen.class, "keysPrevious") & mask) != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
         display().keyPressed(key);
-        Thread.sleep(60);
+        end = System.currentTimeMillis() + 1000;
+        while (mask != 0 && ((Integer) get(GameScreen.class, "keysPrevious") & mask) == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
         display().keyReleased(key);
-        Thread.sleep(400);
+        Thread.sleep(mask == 0 ? 400 : 100);
     }
 
     static void hold(int key, long ms) throws Exception {
         display().keyPressed(key);
         Thread.sleep(ms);
         display().keyReleased(key);
+    }
+
+    /** Holds an arrow until the hero reaches the given x (or y), or stops for a second; returns where he is. */
+    static int walkX(int x) throws Exception {
+        return walk(Level.hero.getX() < x ? RIGHT : LEFT, x, true);
+    }
+
+    static int walkY(int y) throws Exception {
+        return walk(Level.hero.getY() < y ? DOWN : UP, y, false);
+    }
+
+    private static int walk(int key, int to, boolean horizontal) throws Exception {
+        int sign = key == RIGHT || key == DOWN ? 1 : -1;
+        display().keyPressed(key);
+        try {
+            int last = Integer.MIN_VALUE;
+            long still = System.currentTimeMillis();
+            while (true) {
+                int at = horizontal ? Level.hero.getX() : Level.hero.getY();
+                if ((to - at) * sign <= 0 || System.currentTimeMillis() - still > 1000) {
+                    return at;
+                }
+                if (at != last) {
+                    last = at;
+                    still = System.currentTimeMillis();
+                }
+                Thread.sleep(10);
+            }
+        } finally {
+            display().keyReleased(key);
+            Thread.sleep(200);
+        }
     }
 
     /** Where the game's own thread is: the screen methods of GameScreen and SmsMenuScreen on its stack. */
@@ -59,6 +275,16 @@ public abstract class GameDriver {
         return (" " + screens()).contains(" " + screen + " ");
     }
 
+    /** The image of the banner ("you need" 56, "you obtained" 57) once one shows, or null. */
+    static Object banner(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (get(Level.class, "flash") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Object flash = get(Level.class, "flash");
+        return flash == null ? null : get(flash, "image");
+    }
+
     static void waitFor(String screen, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (!on(screen)) {
@@ -69,6 +295,7 @@ public abstract class GameDriver {
         }
     }
 
+    /** A record by its tag. Closing the store closes the game's handle too, so read after the flow. */
     static byte[] record(int tag) throws Exception {
         RecordStore store = RecordStore.openRecordStore("MetalCommando", false);
         try {

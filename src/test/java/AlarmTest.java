@@ -1,0 +1,27 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 10: a security camera's sighting sets off the alarm: lights blink, waiting spawners start. */
+public class AlarmTest extends GameDriver {
+    @Test
+    public void cameraSightingSetsOffTheAlarm() throws Exception {
+        start();
+        newGame();
+        Pickup2 light = (Pickup2) at(48, 80);
+        Thread.sleep(1000);
+        assertEquals(0, light.getFrame());
+        assertFalse(Level.finished);
+        int soldiers = count(Soldier.class), mechs = count(ShooterEnemy.class);
+        walkX(0);
+        assertTrue(Level.finished);
+        assertEquals(soldiers + 1, count(Soldier.class));
+        assertEquals(mechs + 1, count(ShooterEnemy.class));
+        boolean blinked = false;
+        for (int i = 0; i < 20 && !blinked; i++) {
+            blinked = light.getFrame() != 0;
+            Thread.sleep(50);
+        }
+        assertTrue(blinked);
+    }
+}

@@ -1,0 +1,37 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 11: the enemies react, walk, shoot and strike, and die with an explosion and kill points. */
+public class EnemiesTest extends GameDriver {
+    @Test
+    public void enemiesReactHurtAndDieForPoints() throws Exception {
+        start();
+        newGame();
+        toTopBand();
+        fightTo(1080);
+        Actor fatMan = find(Crawler.class);
+        Actor scientist = find(Turret.class);
+        int fatX = fatMan.getX(), scientistFrame = scientist.getFrame();
+        // shooting into the wall above, near them, wakes them
+        display().keyPressed(SHOOT);
+        hold(UP, 1000);
+        display().keyReleased(SHOOT);
+        Thread.sleep(500);
+        assertTrue(fatMan.getX() != fatX);
+        assertTrue(scientist.getFrame() != scientistFrame);
+
+        Actor[] enemies = {at(1280, 24), at(1360, 16), at(1440, 16), at(1500, 0)};
+        shoot(enemies);
+        for (Actor enemy : enemies) {
+            assertFalse(enemy.getClass().getName(), alive(enemy));
+        }
+        // clone 3, mech 12, ninja 4, cannon 9, and 3 for each clone its spawner sent
+        assertTrue(Level.spawnMargin >= 28 && (Level.spawnMargin - 28) % 3 == 0);
+        int health = Cannon.class.cast(Level.hero).health;
+        assertTrue("hurt by the enemies", health < 100);
+        // the medkit heals the hurt hero
+        walkX(1000);
+        assertEquals(Math.min(100, health + 50), Level.hero.health);
+    }
+}

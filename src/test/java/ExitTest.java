@@ -1,0 +1,17 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 8: Exit closes the record store and ends the MIDlet. */
+public class ExitTest extends GameDriver {
+    @Test
+    public void exitEndsTheGame() throws Exception {
+        start();
+        menu(6);
+        long end = System.currentTimeMillis() + 3000;
+        while (!screens().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals("", screens());
+    }
+}

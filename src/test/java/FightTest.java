@@ -1,0 +1,41 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 9: moves, blocks, the camera, weapons and ammo, aimed fire and the HUD score. */
+public class FightTest extends GameDriver {
+    @Test
+    public void movesPicksWeaponsAndKillsTheAimedTarget() throws Exception {
+        start();
+        newGame();
+        Cannon hero = Level.hero;
+        // past the supply boxes a crate stops him: the last weapon box (kind 7) left weapon 4 with
+        // 250 - 50 ammo
+        int x = walkX(330);
+        assertTrue(x > 240 && x <= 264);
+        assertEquals(4, hero.weaponType);
+        assertEquals(200, Level.startX);
+        // the camera leads the aim: once it settles, right of the hero-centred view
+        Thread.sleep(2000);
+        assertTrue(Level.cameraX + " " + hero.getX(), Level.cameraX > hero.getX() - 72);
+        // the bottom band's solid row 9 stops the feet at y 108
+        assertEquals(108, walkY(200));
+        // the crate breaks under fire from there (aimed right again, against the crate)
+        walkX(330);
+        hold(SHOOT, 1500);
+        assertNull(at(296, 96));
+        assertTrue(walkX(330) >= 330);
+
+        toTopBand();
+        fightTo(1300);
+        display().keyPressed(SHOOT);
+        Thread.sleep(600);
+        assertTrue("crosshair on a target", Level.shotX != Integer.MAX_VALUE);
+        Thread.sleep(2400);
+        display().keyReleased(SHOOT);
+        assertTrue("kill points", Level.spawnMargin >= 12);
+        assertTrue("ammo spent", Level.startX < 200);
+        Thread.sleep(1500);
+        assertEquals(Level.spawnMargin, get(MetalCommando.canvas, "score"));
+    }
+}
