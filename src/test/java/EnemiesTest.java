@@ -22,16 +22,22 @@ public class EnemiesTest extends GameDriver {
         assertTrue(scientist.getFrame() != scientistFrame);
 
         Actor[] enemies = {at(1280, 24), at(1360, 16), at(1440, 16), at(1500, 0)};
+        // among them without shooting: they shoot and strike
+        walkX(1300);
+        long end = System.currentTimeMillis() + 20000;
+        while (Level.hero.health == 100 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertTrue("hurt by the enemies", Level.hero.health < 100);
+        // back to the medkit, which heals only the hurt
+        walkX(1000);
+        assertNull(at(1000, 20));
+
         shoot(enemies);
         for (Actor enemy : enemies) {
             assertFalse(enemy.getClass().getName(), alive(enemy));
         }
         // clone 3, mech 12, ninja 4, cannon 9, and 3 for each clone its spawner sent
         assertTrue(Level.spawnMargin >= 28 && (Level.spawnMargin - 28) % 3 == 0);
-        int health = Cannon.class.cast(Level.hero).health;
-        assertTrue("hurt by the enemies", health < 100);
-        // the medkit heals the hurt hero
-        walkX(1000);
-        assertEquals(Math.min(100, health + 50), Level.hero.health);
     }
 }

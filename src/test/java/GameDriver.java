@@ -47,8 +47,12 @@ public abstract class GameDriver {
      */
     static void toTopBand() throws Exception {
         walkX(620);
-        // the crate across the way
+        // the crate across the way, shot from the corridor's lower edge (a bullet hits what stands in
+        // its own row or the one above), then back up within reach of the pocket's panel
+        walkY(108);
+        walkX(620);
         hold(SHOOT, 1500);
+        walkY(90);
         walkX(620);
         while (get(Level.class, "followTarget") != null) {
             Thread.sleep(100);
