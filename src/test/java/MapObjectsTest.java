@@ -13,6 +13,8 @@ public class MapObjectsTest extends GameDriver {
         assertSame("you obtained", ImageCache.loadImage(57), banner(1500));
         // the gate across the shaft needs key 1 and says so
         walkX(330);
+        walkY(108);
+        walkX(330);
         hold(SHOOT, 1500);
         walkX(330);
         assertEquals(84, walkY(6));
@@ -32,6 +34,8 @@ public class MapObjectsTest extends GameDriver {
         assertEquals(2, gate.getFrame());
         // a console at the pocket's end breaks open under fire
         Door console = (Door) at(680, 96);
+        walkX(700);
+        walkY(108);
         walkX(700);
         hold(SHOOT, 1000);
         assertFalse(console.locked);
