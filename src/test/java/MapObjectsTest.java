@@ -22,7 +22,7 @@ public class MapObjectsTest extends GameDriver {
         assertSame("you need", ImageCache.loadImage(56), banner(1500));
         walkX(430);
         assertTrue(hero.alerted);
-        assertEquals(0, count(Coin.class) - 2);
+        assertEquals("keycards 2 and 3 left", 2, count(Coin.class));
         // the alarm panel: the camera pans to its gate, which opens
         Portal gate = (Portal) at(800, 24);
         walkX(620);
