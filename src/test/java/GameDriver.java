@@ -61,16 +61,23 @@ public abstract class GameDriver {
         walkY(6);
     }
 
-    /** The actors of a class on the map, or null: the first one found. */
-    static Actor find(Class<?> type) {
+    /** The actors of a class on the map. */
+    static java.util.List<Actor> all(Class<?> type) {
+        java.util.List<Actor> found = new java.util.ArrayList<Actor>();
         for (int row = 0; row < Level.tileBuckets.length; row++) {
-            for (int i = 0; i < Level.tileBuckets[row].size(); i++) {
-                if (type.isInstance(Level.tileBuckets[row].elementAt(i))) {
-                    return (Actor) Level.tileBuckets[row].elementAt(i);
+            for (Object actor : Level.tileBuckets[row]) {
+                if (type.isInstance(actor)) {
+                    found.add((Actor) actor);
                 }
             }
         }
-        return null;
+        return found;
+    }
+
+    /** The first actor of a class on the map, or null. */
+    static Actor find(Class<?> type) {
+        java.util.List<Actor> found = all(type);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     static Actor at(int x, int y) {
@@ -84,13 +91,7 @@ public abstract class GameDriver {
     }
 
     static int count(Class<?> type) {
-        int n = 0;
-        for (int row = 0; row < Level.tileBuckets.length; row++) {
-            for (int i = 0; i < Level.tileBuckets[row].size(); i++) {
-                n += type.isInstance(Level.tileBuckets[row].elementAt(i)) ? 1 : 0;
-            }
-        }
-        return n;
+        return all(type).size();
     }
 
     /** From the main menu: moves down to the item and selects it. */
@@ -122,15 +123,7 @@ public abstract class GameDriver {
 
     /** Levels 2 to 15: shoots the three mechs, then walks to the goal; mission complete follows. */
     static void clearPlainLevel() throws Exception {
-        java.util.List<Actor> mechs = new java.util.ArrayList<Actor>();
-        for (int row = 0; row < Level.tileBuckets.length; row++) {
-            for (Object actor : Level.tileBuckets[row]) {
-                if (actor instanceof ShooterEnemy) {
-                    mechs.add((Actor) actor);
-                }
-            }
-        }
-        shoot(mechs.toArray(new Actor[0]));
+        shoot(all(ShooterEnemy.class).toArray(new Actor[0]));
         walkX(400);
     }
 
