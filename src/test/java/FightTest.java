@@ -28,10 +28,15 @@ public class FightTest extends GameDriver {
 
         toTopBand();
         fightTo(1300);
+        // the target is picked every 500 ms, the kill takes a few of the one shot a second
         display().keyPressed(SHOOT);
-        Thread.sleep(600);
+        for (int i = 0; i < 50 && Level.shotX == Integer.MAX_VALUE; i++) {
+            Thread.sleep(100);
+        }
         assertTrue("crosshair on a target", Level.shotX != Integer.MAX_VALUE);
-        Thread.sleep(2400);
+        for (int i = 0; i < 150 && Level.spawnMargin < 12; i++) {
+            Thread.sleep(100);
+        }
         display().keyReleased(SHOOT);
         assertTrue("kill points", Level.spawnMargin >= 12);
         assertTrue("ammo spent", Level.startX < 200);
