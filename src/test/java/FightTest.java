@@ -28,12 +28,16 @@ public class FightTest extends GameDriver {
 
         toTopBand();
         fightTo(1300);
-        // the target is picked every 500 ms, the kill takes a few of the one shot a second
-        display().keyPressed(SHOOT);
-        for (int i = 0; i < 50 && Level.shotX == Integer.MAX_VALUE; i++) {
-            Thread.sleep(100);
+        // the target is picked every 500 ms: on towards the mech until one stands in the crosshair
+        for (int i = 0; i < 10 && Level.shotX == Integer.MAX_VALUE; i++) {
+            Thread.sleep(600);
+            if (Level.shotX == Integer.MAX_VALUE) {
+                walkX(hero.getX() + 24);
+            }
         }
         assertTrue("crosshair on a target", Level.shotX != Integer.MAX_VALUE);
+        // the kill takes a few of the one shot a second
+        display().keyPressed(SHOOT);
         for (int i = 0; i < 150 && Level.spawnMargin < 12; i++) {
             Thread.sleep(100);
         }
