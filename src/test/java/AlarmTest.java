@@ -17,11 +17,6 @@ public class AlarmTest extends GameDriver {
         assertTrue(Level.finished);
         assertEquals(soldiers + 1, count(Soldier.class));
         assertEquals(mechs + 1, count(ShooterEnemy.class));
-        boolean blinked = false;
-        for (int i = 0; i < 20 && !blinked; i++) {
-            blinked = light.getFrame() != 0;
-            Thread.sleep(50);
-        }
-        assertTrue(blinked);
+        assertTrue(until(() -> light.getFrame() != 0, 1000));
     }
 }

@@ -8,10 +8,7 @@ public class ExitTest extends GameDriver {
     public void exitEndsTheGame() throws Exception {
         start();
         menu(6);
-        long end = System.currentTimeMillis() + 3000;
-        while (!screens().isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        until(() -> screens().isEmpty(), 3000);
         assertEquals("", screens());
     }
 }

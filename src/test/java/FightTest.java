@@ -38,9 +38,7 @@ public class FightTest extends GameDriver {
         assertTrue("crosshair on a target", Level.shotX != Integer.MAX_VALUE);
         // the kill takes a few of the one shot a second
         display().keyPressed(SHOOT);
-        for (int i = 0; i < 150 && Level.spawnMargin < 12; i++) {
-            Thread.sleep(100);
-        }
+        until(() -> Level.spawnMargin >= 12, 15000);
         display().keyReleased(SHOOT);
         assertTrue("kill points", Level.spawnMargin >= 12);
         assertTrue("ammo spent", Level.startX < 200);

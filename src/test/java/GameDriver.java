@@ -32,12 +32,8 @@ public abstract class GameDriver {
     /** Until the level is loaded and its soft keys (menu, equipment) are up. */
     static void waitForLevel() throws Exception {
         waitFor("runLevel", 6000);
-        long end = System.currentTimeMillis() + 6000;
-        while (!((Integer) get(GameScreen.class, "leftSoftKey") == 3 && (Integer) get(GameScreen.class, "rightSoftKey") == 8)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("level not up");
-            }
-            Thread.sleep(20);
+        if (!until(() -> (Integer) get(GameScreen.class, "leftSoftKey") == 3 && (Integer) get(GameScreen.class, "rightSoftKey") == 8, 6000)) {
+            throw new AssertionError("level not up");
         }
     }
 
@@ -54,9 +50,7 @@ public abstract class GameDriver {
         hold(SHOOT, 1500);
         walkY(90);
         walkX(620);
-        while (get(Level.class, "followTarget") != null) {
-            Thread.sleep(100);
-        }
+        until(() -> get(Level.class, "followTarget") == null, 10000);
         walkX(340);
         walkY(6);
     }
@@ -274,22 +268,31 @@ public abstract class GameDriver {
 
     /** The image of the banner ("you need" 56, "you obtained" 57) once one shows, or null. */
     static Object banner(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (get(Level.class, "flash") == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        until(() -> get(Level.class, "flash") != null, ms);
         Object flash = get(Level.class, "flash");
         return flash == null ? null : get(flash, "image");
     }
 
     static void waitFor(String screen, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!on(screen)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not on " + screen + " but on: " + screens());
-            }
-            Thread.sleep(50);
+        if (!until(() -> on(screen), ms)) {
+            throw new AssertionError("not on " + screen + " but on: " + screens());
         }
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Polls the game's state until the condition holds or the time is up; returns whether it held. */
+    static boolean until(Condition condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
     }
 
     /** A record by its tag. Closing the store closes the game's handle too, so read after the flow. */

@@ -27,9 +27,7 @@ public class MapObjectsTest extends GameDriver {
         Portal gate = (Portal) at(800, 24);
         walkX(620);
         assertNotNull(get(Level.class, "followTarget"));
-        while (get(Level.class, "followTarget") != null) {
-            Thread.sleep(100);
-        }
+        until(() -> get(Level.class, "followTarget") == null, 10000);
         assertTrue(gate.idle);
         assertEquals(2, gate.getFrame());
         // a console at the pocket's end breaks open under fire
