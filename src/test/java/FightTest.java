@@ -42,7 +42,8 @@ public class FightTest extends GameDriver {
         display().keyReleased(SHOOT);
         assertTrue("kill points", Level.spawnMargin >= 12);
         assertTrue("ammo spent", Level.startX < 200);
-        Thread.sleep(1500);
-        assertEquals(Level.spawnMargin, get(MetalCommando.canvas, "score"));
+        // the HUD score counts up one an update to the kill points, which a late hit may still raise
+        assertTrue("HUD score reaches the kill points",
+                until(() -> get(MetalCommando.canvas, "score").equals(Level.spawnMargin), 5000));
     }
 }

@@ -19,8 +19,7 @@ public class MusicTest extends GameDriver {
         assertEquals(Player.STARTED, player().getState());
         Display display = Display.getDisplay((MetalCommando) get(MetalCommando.canvas, "midlet"));
         display.setCurrent(new Form("call"));
-        Thread.sleep(500);
-        assertEquals(Player.CLOSED, player().getState());
+        assertTrue("closed when hidden", until(() -> player().getState() == Player.CLOSED, 3000));
         display.setCurrent(MetalCommando.canvas);
         // end the mission from the pause menu, set the music off in the options, play again
         waitFor("pauseMenu", 3000);
