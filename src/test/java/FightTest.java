@@ -15,9 +15,8 @@ public class FightTest extends GameDriver {
         assertTrue(x > 240 && x <= 264);
         assertEquals(4, hero.weaponType);
         assertEquals(200, Level.startX);
-        // the camera leads the aim: once it settles, right of the hero-centred view
-        Thread.sleep(2000);
-        assertTrue(Level.cameraX + " " + hero.getX(), Level.cameraX > hero.getX() - 72);
+        // the camera leads the aim: it pans right of the hero-centred view
+        assertTrue("camera leads the aim", until(() -> Level.cameraX > hero.getX() - 72, 5000));
         // the bottom band's solid row 9 stops the feet at y 108
         assertEquals(108, walkY(200));
         // the crate breaks under fire from there (aimed right again, against the crate)
