@@ -24,8 +24,7 @@ public class EnemiesTest extends GameDriver {
         Actor[] enemies = {at(1280, 24), at(1360, 16), at(1440, 16), at(1500, 0)};
         // among them without shooting: they shoot and strike
         walkX(1300);
-        until(() -> Level.hero.health < 100, 20000);
-        assertTrue("hurt by the enemies", Level.hero.health < 100);
+        assertTrue("hurt by the enemies", until(() -> Level.hero.health < 100, 20000));
         // back to the medkit, which heals only the hurt
         walkX(1000);
         assertNull(at(1000, 20));

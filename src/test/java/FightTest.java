@@ -37,9 +37,8 @@ public class FightTest extends GameDriver {
         assertTrue("crosshair on a target", Level.shotX != Integer.MAX_VALUE);
         // the kill takes a few of the one shot a second
         display().keyPressed(SHOOT);
-        until(() -> Level.spawnMargin >= 12, 15000);
+        assertTrue("kill points", until(() -> Level.spawnMargin >= 12, 15000));
         display().keyReleased(SHOOT);
-        assertTrue("kill points", Level.spawnMargin >= 12);
         assertTrue("ammo spent", Level.startX < 200);
         // the HUD score counts up one an update to the kill points, which a late hit may still raise
         assertTrue("HUD score reaches the kill points",
