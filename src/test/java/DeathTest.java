@@ -30,7 +30,7 @@ public class DeathTest extends GameDriver {
         press(FIRE);
         waitForLevel();
         assertEquals(100, Level.hero.health);
-        assertEquals(64, Level.hero.getX());
+        assertEquals(64, worldX(Level.hero));
     }
 
     @After

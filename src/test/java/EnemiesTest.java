@@ -12,13 +12,13 @@ public class EnemiesTest extends GameDriver {
         fightTo(1080);
         Actor fatMan = find(Crawler.class);
         Actor scientist = find(Turret.class);
-        int fatX = fatMan.getX(), scientistFrame = scientist.getFrame();
+        int fatX = worldX(fatMan), scientistFrame = scientist.getFrame();
         // shooting into the wall above, near them, wakes them
         display().keyPressed(SHOOT);
         hold(UP, 1000);
         display().keyReleased(SHOOT);
         Thread.sleep(500);
-        assertTrue(fatMan.getX() != fatX);
+        assertTrue(worldX(fatMan) != fatX);
         assertTrue(scientist.getFrame() != scientistFrame);
 
         Actor[] enemies = {at(1280, 24), at(1360, 16), at(1440, 16), at(1500, 0)};

@@ -16,7 +16,7 @@ public class FightTest extends GameDriver {
         assertEquals(4, hero.weaponType);
         assertEquals(200, Level.startX);
         // the camera leads the aim: it pans right of the hero-centred view
-        assertTrue("camera leads the aim", until(() -> Level.cameraX > hero.getX() - 72, 5000));
+        assertTrue("camera leads the aim", until(() -> Level.cameraX > worldX(hero) - 72, 5000));
         // the bottom band's solid row 9 stops the feet at y 108
         assertEquals(108, walkY(200));
         // the crate breaks under fire from there (aimed right again, against the crate)
@@ -31,7 +31,7 @@ public class FightTest extends GameDriver {
         for (int i = 0; i < 10 && Level.shotX == Integer.MAX_VALUE; i++) {
             Thread.sleep(600);
             if (Level.shotX == Integer.MAX_VALUE) {
-                walkX(hero.getX() + 24);
+                walkX(worldX(hero) + 24);
             }
         }
         assertTrue("crosshair on a target", Level.shotX != Integer.MAX_VALUE);

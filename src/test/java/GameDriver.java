@@ -74,10 +74,32 @@ public abstract class GameDriver {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    static Actor at(int x, int y) {
+    /**
+     * An actor's place in the world. Level.render moves each actor to screen space while it paints
+     * it on the game's thread, so a read counts only when a second one a moment later agrees.
+     */
+    static int worldX(Actor actor) throws Exception {
+        return settled(actor, true);
+    }
+
+    static int worldY(Actor actor) throws Exception {
+        return settled(actor, false);
+    }
+
+    private static int settled(Actor actor, boolean horizontal) throws Exception {
+        while (true) {
+            int first = horizontal ? actor.getX() : actor.getY();
+            Thread.sleep(2);
+            if (first == (horizontal ? actor.getX() : actor.getY())) {
+                return first;
+            }
+        }
+    }
+
+    static Actor at(int x, int y) throws Exception {
         for (int i = 0; i < Level.tileBuckets[y >> 4].size(); i++) {
             Actor actor = (Actor) Level.tileBuckets[y >> 4].elementAt(i);
-            if (actor.getX() == x && actor.getY() == y) {
+            if (worldX(actor) == x && worldY(actor) == y) {
                 return actor;
             }
         }
@@ -121,11 +143,11 @@ public abstract class GameDriver {
         walkX(400);
     }
 
-    static boolean alive(Actor enemy) {
+    static boolean alive(Actor enemy) throws Exception {
         if (enemy instanceof Turret2) {
             return ((Turret2) enemy).grounded;
         }
-        return Level.tileBuckets[enemy.getY() >> 4].contains(enemy);
+        return Level.tileBuckets[worldY(enemy) >> 4].contains(enemy);
     }
 
     /** Shoots until these enemies are dead; while none is in the crosshair, a step towards the nearest. */
@@ -133,9 +155,9 @@ public abstract class GameDriver {
         long end = System.currentTimeMillis() + 90000;
         while (System.currentTimeMillis() < end) {
             Actor nearest = null;
-            int x = Level.hero.getX();
+            int x = worldX(Level.hero);
             for (Actor enemy : enemies) {
-                if (alive(enemy) && (nearest == null || Math.abs(enemy.getX() - x) < Math.abs(nearest.getX() - x))) {
+                if (alive(enemy) && (nearest == null || Math.abs(worldX(enemy) - x) < Math.abs(worldX(nearest) - x))) {
                     nearest = enemy;
                 }
             }
@@ -143,7 +165,7 @@ public abstract class GameDriver {
                 return;
             }
             if (Level.shotX == Integer.MAX_VALUE) {
-                walkX(nearest.getX() < x ? x - 12 : x + 24);
+                walkX(worldX(nearest) < x ? x - 12 : x + 24);
             }
             hold(SHOOT, 1000);
         }
@@ -213,11 +235,11 @@ public abstract class GameDriver {
 
     /** Holds an arrow until the hero reaches the given x (or y), or stops for a second; returns where he is. */
     static int walkX(int x) throws Exception {
-        return walk(Level.hero.getX() < x ? RIGHT : LEFT, x, true);
+        return walk(worldX(Level.hero) < x ? RIGHT : LEFT, x, true);
     }
 
     static int walkY(int y) throws Exception {
-        return walk(Level.hero.getY() < y ? DOWN : UP, y, false);
+        return walk(worldY(Level.hero) < y ? DOWN : UP, y, false);
     }
 
     private static int walk(int key, int to, boolean horizontal) throws Exception {
@@ -227,7 +249,7 @@ public abstract class GameDriver {
             int last = Integer.MIN_VALUE;
             long still = System.currentTimeMillis();
             while (true) {
-                int at = horizontal ? Level.hero.getX() : Level.hero.getY();
+                int at = horizontal ? worldX(Level.hero) : worldY(Level.hero);
                 if ((to - at) * sign <= 0 || System.currentTimeMillis() - still > 1000) {
                     return at;
                 }
