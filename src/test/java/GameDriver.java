@@ -50,7 +50,9 @@ public abstract class GameDriver {
         hold(SHOOT, 1500);
         walkY(90);
         walkX(620);
-        until(() -> get(Level.class, "followTarget") == null, 10000);
+        if (!until(() -> get(Level.class, "followTarget") == null, 10000)) {
+            throw new AssertionError("camera still on the gate");
+        }
         walkX(340);
         walkY(6);
     }

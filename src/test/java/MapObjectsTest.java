@@ -27,7 +27,7 @@ public class MapObjectsTest extends GameDriver {
         Portal gate = (Portal) at(800, 24);
         walkX(620);
         assertNotNull(get(Level.class, "followTarget"));
-        until(() -> get(Level.class, "followTarget") == null, 10000);
+        assertTrue("camera back", until(() -> get(Level.class, "followTarget") == null, 10000));
         assertTrue(gate.idle);
         assertEquals(2, gate.getFrame());
         // a console at the pocket's end breaks open under fire
