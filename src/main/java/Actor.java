@@ -586,7 +586,7 @@ public abstract class Actor extends Sprite {
     public final boolean canSeePlayer()
     {
         int x = getX() + width / 2;
-        int y = getY() + getWidth() / 2;
+        int y = getY() + getHeight() / 2;
         // The target is the player's top-left plus 16 px on each axis.
         int targetX = Level.hero.getX() + 16;
         int targetY = Level.hero.getY() + 16;
@@ -647,7 +647,7 @@ public abstract class Actor extends Sprite {
             // solid. The start cell is never tested.
             if(startCellX == targetCellX && startCellY == targetCellY)
                 return true;
-            if(startCellX < 0 || startCellY < 0 || startCellY > maxCellY || startCellY > maxCellY || n > maxSteps)
+            if(startCellX < 0 || startCellY < 0 || startCellX >= Level.widthPx / 16 || startCellY >= maxCellY || n > maxSteps)
                 break;
             
             seen = !Level.solidGrid[startCellX][startCellY];

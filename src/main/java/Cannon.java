@@ -47,10 +47,6 @@ public final class Cannon extends Actor {
             this.setVisible(false);
             this.ready = false;
             Level.pauseCounter = 1;
-            Level.addSpriteAt(this.getX() + this.getWidth() / 2, this.getY() + this.getHeight() / 2);
-            this.setVisible(false);
-            this.ready = false;
-            Level.pauseCounter = 1;
             this.frameBase = 6;
             this.stunTimer = 0;
         }
@@ -106,11 +102,11 @@ public final class Cannon extends Actor {
                         // Score falls with squared distance: at 100 px (distSq 10000) a plain
                         // candidate scores 100 and a solid one 100100. Only candidates inside the
                         // camera's horizontal span that pass canSeePlayer compete.
-                        int distSq = dx * dx + dy * dy;
+                        int distSq = Math.max(1, dx * dx + dy * dy);
                         int score;
 
                         // solid targets are prioritised
-                        if (candidate.getX() - candidate.width >= Level.cameraX
+                        if (candidate.getX() + candidate.width >= Level.cameraX
                                 && candidate.getX() <= Level.cameraX
                                 + GameScreen.screenWidth()
                                 && candidate.canSeePlayer()

@@ -53,7 +53,7 @@ public final class Crawler extends Actor {
         short direction = actor.directionTo(Level.hero);
         // the mirrored frame is drawn one tile further right
         if(direction == 4){
-            if(actor.direction !=direction){
+            if(actor.direction !=direction && actor.direction != 6){
                 this.setPosition(this.getX()+32, this.getY());
             }
         } else if(actor.direction ==4){

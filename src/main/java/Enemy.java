@@ -46,10 +46,6 @@ public final class Enemy extends Entity {
 			setVisible(false);
 			alive = false;
 			Level.endTimer = 1;
-			Level.addPickup(getX() + getWidth()/2,getY() + getHeight()/2);
-			setVisible(false);
-			alive = false;
-			Level.endTimer = 1;
 			animState = 6;
 			stunTimer = 0;
 		}
@@ -78,8 +74,8 @@ public final class Enemy extends Entity {
 				if(!other.collidable) continue;
 				final int dx = (other.getX()+(other.width/2))-getX()-16;
 				final int dy = (other.getY()+(other.getHeight()/2))-getY()-16;
-				final int dist2 = (dx*dx) + (dy*dy);
-				if(other.getX()-other.width < Level.cameraX ||
+				final int dist2 = Math.max(1, (dx*dx) + (dy*dy));
+				if(other.getX()+other.width < Level.cameraX ||
 				   other.getX() > Level.cameraX + GameScreen.getScreenSize()) continue;
 				if(!other.hasLineOfSight()) continue;
 				// Solid entities get 100000 added, so they beat any non-solid one farther than

@@ -595,7 +595,7 @@ public abstract class Entity extends Sprite {
 
         // Walks tile by tile from the current position towards the player
         int  cx  = getX() + width/2;
-        int  cy  = getY() + getWidth()/2;
+        int  cy  = getY() + getHeight()/2;
         
         // The player's centre is taken as 8 px in from its top-left corner.
         int  px  = Level.player.getX() + 8;

@@ -22,7 +22,7 @@ public final class FlashEffect extends Sprite {
      */
     public FlashEffect(final int worldX, final int worldY) {
         // Image 41 is cut into 16x32 frames.
-        super(ImageCache.loadImage(41 ), 16, 16);
+        super(ImageCache.loadImage(41 ), 16, 32);
         timer = 40;
         finished = false;
         this.setPosition(worldX, worldY);

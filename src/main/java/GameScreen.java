@@ -723,7 +723,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Soft keys also raise selectPressed or backPressed directly. These flags stay set until a
         // screen consumes them or setSoftKeys clears them, so loops that never call updateKeys,
         // such as showHighScores, still see them.
-        keysHeld |= keyToMask(k);
+        synchronized (GameScreen.class) { keysHeld |= keyToMask(k); }
         if (k == -6) {
             selectPressed = true;
         }
@@ -733,7 +733,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void keyRepeated(int k) {
-        keysHeld |= keyToMask(k);
+        synchronized (GameScreen.class) { keysHeld |= keyToMask(k); }
     }
 
     /**
@@ -744,10 +744,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void keyReleased(int k) {
         // a key not yet seen by updateKeys is released on the next update instead
         int mask = keyToMask(k);
-        int prev = keysPrevious & mask;
-        keysHeld &= ~prev;
-        if (mask != prev) {
-            keysReleased |= mask;
+        synchronized (GameScreen.class) {
+            int prev = keysPrevious & mask;
+            keysHeld &= ~prev;
+            if (mask != prev) {
+                keysReleased |= mask;
+            }
         }
     }
 
@@ -759,7 +761,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * released 16. The first call keeps held 16 and sets previous to 16; the second clears both to
      * 0.
      */
-    public static void updateKeys() {
+    public static synchronized void updateKeys() {
         keysPressed = ~keysPrevious & keysHeld;
         keysHeld &= ~(keysPrevious & keysReleased);
         keysReleased &= ~(keysPrevious & keysReleased);

@@ -163,7 +163,7 @@ public final class ImageCache {
 			return image;
 		}catch(Exception e) {
 			/** Fall back to an empty image when loading fails */
-			return Image.createImage(0,0);
+			return Image.createImage(1,1);
 		}
 	}
 }

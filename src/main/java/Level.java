@@ -150,7 +150,7 @@ public final class Level {
 
             Image tileset = Image.createImage("/tilesets/tileset2.png");
             Runtime.getRuntime().gc();
-            Image decorTiles = Image.createImage(tileset.getWidth(), (tileCount * 16 / cols + 1) * 16);
+            Image decorTiles = Image.createImage(tileset.getWidth(), (tileCount * 16 / tileset.getWidth() + 1) * 16);
             decorTiles.getHeight();
             int tilesetWidth = tileset.getWidth();
             tileset.getHeight();
@@ -492,8 +492,8 @@ public final class Level {
 
     public static void damageAround(int centerX, int centerY, int radius) {
         int radiusSq = radius * radius;
-        // Rows within 5 of the centre row are scanned, and never row 13 or beyond.
-        int lastRow = Math.min(13, (centerY >> 4) + 5);
+        // Rows within 5 of the centre row are scanned.
+        int lastRow = Math.min(tileBuckets.length, (centerY >> 4) + 5);
 
         for (int row = Math.max(0, (centerY >> 4) - 5); row < lastRow; row++) {
             for (int idx = 0; idx < tileBuckets[row].size(); idx++) {
@@ -619,6 +619,7 @@ public final class Level {
                 removedList.removeAllElements();
                 int bulletCount = sprites.size();
 
+                bullets:
                 for (int idx = 0; idx < bulletCount; idx++) {
                     Bullet bullet;
                     (bullet = (Bullet) sprites.elementAt(idx)).step();
@@ -641,7 +642,7 @@ public final class Level {
                                 } else {
                                     addDebrisAt(bx, by);
                                 }
-                                break;
+                                continue bullets;
                             }
                         }
 
@@ -661,7 +662,7 @@ public final class Level {
                                         } else {
                                             addDebrisAt(bx, by);
                                         }
-                                        break;
+                                        continue bullets;
                                     }
                                 }
                             }
@@ -676,9 +677,7 @@ public final class Level {
                             } else {
                                 addDebrisAt(bx, by);
                             }
-                            // This break leaves the whole bullet loop, so bullets after this one
-                            // are not stepped this tick.
-                            break;
+                            continue;
                         }
                     } else {
                         removedList.addElement(bullet);
@@ -796,8 +795,8 @@ public final class Level {
         int oldY = actor.getY();
         actor.setPosition(oldX + dx, oldY + dy);
         boolean blocked = false;
-        // Moves that leave the map are refused outright.
-        if (actor.getX() >= 0 && actor.getX() <= widthPx && actor.getY() >= 0 && actor.getY() <= heightPx) {
+        // Moves that leave the map, or put a foot probe below off it, are refused outright.
+        if (actor.getX() >= 0 && actor.getX() + 17 < widthPx && actor.getY() >= 0 && actor.getY() + 34 < heightPx) {
             // only the lower half of the sprite collides with other actors
             actor.defineCollisionRectangle(actor.width / 5, actor.getHeight() / 2, actor.width - actor.width / 5, actor.getHeight() / 2 - 1);
 

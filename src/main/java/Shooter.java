@@ -32,9 +32,9 @@ public final class Shooter extends Entity {
 
         Level.player.fireCooldown = 0;
 
-        int seed = Level.nextRandom(50) + 50;
+        int seed = Level.nextRandom(100 + Level.game.difficulty * 50);
         
-        if (seed % (100 + Level.game.difficulty * 50) == 0) {
+        if (seed == 0) {
             Level.addActor(new Pellet(getX(), getY()));
         }
     }
@@ -59,7 +59,7 @@ public final class Shooter extends Entity {
             // After more than two failed moves in a row, a random facing replaces the one towards
             // the player and the count restarts.
             if (blockedSteps > 2) {
-                switch(Level.nextRandom(2) + 2) {
+                switch(Math.abs(Level.nextRandom(4))) {
                 case 0:
                     face = 8;
                     break;

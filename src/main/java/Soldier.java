@@ -30,7 +30,7 @@ public final class Soldier extends Actor {
         Level.addGemAt(this.getX()+16, this.getY()+24);
         Level.spawnMargin += 4;
         Level.hero.retargetTimer=0;
-        if(0==(((Level.nextRandom(50)+50))%(100+Level.canvas.difficulty*50))){
+        if(0==Level.nextRandom(100+Level.canvas.difficulty*50)){
             Level.addActor(new Spark(this.getX(), this.getY()));
         }
 
@@ -53,7 +53,7 @@ public final class Soldier extends Actor {
             // After more than two blocked moves it takes a random heading instead of facing the
             // hero.
             if(turnCounter>2){
-                switch(Level.nextRandom(2)+2){
+                switch(Math.abs(Level.nextRandom(4))){
                     case 0:d = 8; break;
                     case 1:d = 2; break;
                     case 2:d = 6; break;

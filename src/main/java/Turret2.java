@@ -263,7 +263,7 @@ public final class Turret2 extends Actor {
         Level.spawnMargin += 3;
         // A Spark drops only when a random roll, taken modulo a divisor that grows with
         // difficulty, lands on zero.
-        if ((Level.nextRandom(50) + 50) % (100 + Level.canvas.difficulty * 50) == 0) {
+        if (Level.nextRandom(100 + Level.canvas.difficulty * 50) == 0) {
              Level.addActor(new Spark(this.getX(), this.getY()));
         }
     }

@@ -7,7 +7,7 @@
 public final class Turret3 extends Actor {
 
     private int shotTimer;
-    private short burstLeft;
+    private int burstLeft;
     private boolean canSee;
     private int aimTimer;
     private boolean alive;

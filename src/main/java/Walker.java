@@ -53,7 +53,7 @@ public final class Walker extends Entity {
         // Facing 4 is drawn from facing 6's frames mirrored, so the sprite is shifted 32 pixels
         // while in that facing and shifted back on leaving it.
         if (face == 4) {
-            if (direction != face) {
+            if (direction != face && direction != 6) {
                 setPosition(getX() + 32, getY());
             }
         }

@@ -29,6 +29,26 @@ public class EnemiesTest extends GameDriver {
         walkX(1000);
         assertNull(at(1000, 20));
 
+        // with every roll at 0 a dead clone leaves a medkit
+        java.lang.reflect.Field dice = Level.class.getDeclaredField("random");
+        dice.setAccessible(true);
+        Object random = dice.get(null);
+        dice.set(null, new java.util.Random() {
+            public int nextInt() {
+                return 0;
+            }
+        });
+        int medkits = count(Spark.class);
+        shoot(enemies[0]);
+        assertTrue("medkit dropped", count(Spark.class) > medkits);
+        dice.set(null, random);
+        // right under the cannon, at the view's left edge as he aims right, the crosshair takes it
+        shoot(enemies[1], enemies[2]);
+        walkY(40);
+        walkX(1500);
+        // the camera settles first; until then it trails him and the cannon is further in view
+        Thread.sleep(1500);
+        assertTrue("cannon at the left edge targeted", until(() -> Level.hero.target == enemies[3], 1000));
         shoot(enemies);
         for (Actor enemy : enemies) {
             assertFalse(enemy.getClass().getName(), alive(enemy));
