@@ -98,7 +98,7 @@ public abstract class Actor extends Sprite {
             // While Level.finished, frames step every 80 units as 0, 1, 2, 3, 2, 1, 2, and so on;
             // frame 0 only opens the cycle. Otherwise the sprite is held at frame 0. It needs at
             // least four frames, since nextFrame wraps.
-            case 0: // '\0'
+            case 0:
                 Pickup2 sparkle = (Pickup2)this;
                 if(Level.finished)
                 {
@@ -138,7 +138,7 @@ public abstract class Actor extends Sprite {
             // Once the player comes within 32 px (1024 = 32 squared), the pickup plays past frame
             // 3, then hides and grants its kind. It needs at least five frames, or nextFrame wraps
             // to 0 and the grant never happens.
-            case 1: // '\001'
+            case 1:
             {
                 Pickup3 pickup = (Pickup3)this;
                 // Hidden pickups are not removed; they just stop acting. Since hidden is set on
@@ -154,7 +154,7 @@ public abstract class Actor extends Sprite {
                             pickup.hidden = true;
                             switch(pickup.kind)
                             {
-                                case 7: // '\007'
+                                case 7:
                                     Level.hero.weaponType = 4;
                                     // Weapon pickups also reset Level.startX, scaled down by
                                     // difficulty. At difficulty 2 this gives 250 - 100 = 150 for
@@ -163,40 +163,40 @@ public abstract class Actor extends Sprite {
                                     Level.startFlash(ImageCache.loadImage(59), 48, 16, 4, 1);
                                     break;
 
-                                case 3: // '\003'
+                                case 3:
                                     Level.hero.exploded = true;
                                     Level.startFlash(ImageCache.loadImage(42), 16, 16, 2, 1);
                                     break;
 
-                                case 1: // '\001'
+                                case 1:
                                     Level.hero.alerted = true;
                                     Level.startFlash(ImageCache.loadImage(42), 16, 16, 0, 1);
                                     break;
 
-                                case 6: // '\006'
+                                case 6:
                                     Level.hero.weaponType = 3;
                                     Level.startX = 60 - 10 * Level.canvas.difficulty;
                                     Level.startFlash(ImageCache.loadImage(59), 48, 16, 3, 1);
                                     break;
 
-                                case 4: // '\004'
+                                case 4:
                                     Level.hero.weaponType = 0;
                                     Level.startX = 250 - 50 * Level.canvas.difficulty;
                                     Level.startFlash(ImageCache.loadImage(59), 48, 16, 0, 1);
                                     break;
 
-                                case 5: // '\005'
+                                case 5:
                                     Level.hero.weaponType = 1;
                                     Level.startX = 60 - 10 * Level.canvas.difficulty;
                                     Level.startFlash(ImageCache.loadImage(59), 48, 16, 1, 1);
                                     break;
 
-                                case 2: // '\002'
+                                case 2:
                                     Level.hero.shielded = true;
                                     Level.startFlash(ImageCache.loadImage(42), 16, 16, 1, 1);
                                     break;
 
-                                case 0: // '\0'
+                                case 0:
                                     Level.hero.health += 50;
                                     if(Level.hero.health > 100)
                                         Level.hero.health = 100;
@@ -221,12 +221,12 @@ public abstract class Actor extends Sprite {
             }
 
             // Doors have no per-frame behaviour; they change only through takeDamage and destroy.
-            case 4: // '\004'
+            case 4:
                 return;
 
             // Collected within 24 px (576 = 24 squared). Variants 1 to 3 set the matching player
             // flag; any other variant is just removed.
-            case 7: // '\007'
+            case 7:
             {
                 Coin coin = (Coin)this;
                 int dx = getX() - Level.hero.getX();
@@ -235,17 +235,17 @@ public abstract class Actor extends Sprite {
                 {
                     switch(coin.variant)
                     {
-                        case 3: // '\003'
+                        case 3:
                             Level.hero.exploded = true;
                             Level.startFlash(ImageCache.loadImage(42), 16, 16, 2, 1);
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             Level.hero.alerted = true;
                             Level.startFlash(ImageCache.loadImage(42), 16, 16, 0, 1);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             Level.hero.shielded = true;
                             Level.startFlash(ImageCache.loadImage(42), 16, 16, 1, 1);
                             break;
@@ -260,7 +260,7 @@ public abstract class Actor extends Sprite {
 
             // Capacity 4 runs only while both reversing and idle are false, which this branch
             // never sets itself. It steps to frame 2 every 150 units, then sets idle and stops.
-            case 5: // '\005'
+            case 5:
             {
                 Portal portal = (Portal)this;
                 if(portal.capacity == 4)
@@ -294,25 +294,25 @@ public abstract class Actor extends Sprite {
                         obeyPlayer = false;
                         break;
 
-                    case 0: // '\0'
+                    case 0:
                         if(obeyPlayer) obeyPlayer = true;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         if(obeyPlayer && Level.hero.alerted)
                             obeyPlayer = true;
                         else
                             obeyPlayer = false;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         if(obeyPlayer && Level.hero.shielded)
                             obeyPlayer = true;
                         else
                             obeyPlayer = false;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         if(obeyPlayer && Level.hero.exploded)
                             obeyPlayer = true;
                         else
@@ -325,17 +325,17 @@ public abstract class Actor extends Sprite {
                 {
                     switch(portal.capacity)
                     {
-                        case 1: // '\001'
+                        case 1:
                             if(!Level.hero.alerted)
                                 Level.startFlash(ImageCache.loadImage(42), 16, 16, 0, 0);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             if(!Level.hero.shielded)
                                 Level.startFlash(ImageCache.loadImage(42), 16, 16, 1, 0);
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             if(!Level.hero.exploded)
                                 Level.startFlash(ImageCache.loadImage(42), 16, 16, 2, 0);
                             break;
@@ -385,7 +385,7 @@ public abstract class Actor extends Sprite {
 
             // Until Level.finished, the drone patrols 1 px per update, not scaled by delta.
             // cooldown counts up to kind and back to 0, so it sweeps kind pixels.
-            case 2: // '\002'
+            case 2:
                 Drone2 drone = (Drone2)this;
                 if(!Level.finished)
                 {
@@ -436,11 +436,11 @@ public abstract class Actor extends Sprite {
                 {
                     switch(getFrame())
                     {
-                        case 0: // '\0'
+                        case 0:
                             setFrame(1);
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             setFrame(0);
                             break;
                     }
@@ -451,7 +451,7 @@ public abstract class Actor extends Sprite {
 
             // Collectable only while health is below 100, so a player at full health leaves it in
             // place. It is picked up within 24 px and gives 50, capped at 100.
-            case 9: // '\t'
+            case 9:
                 if(Level.hero.health < 100)
                 {
                     int dx = getX() - Level.hero.getX();
@@ -470,7 +470,7 @@ public abstract class Actor extends Sprite {
 
             // Fires once, within 32 px. The cache entry under linkId is cast to Portal, so it must
             // be one.
-            case 10: // '\n'
+            case 10:
                 Trigger trigger = (Trigger)this;
                 if(!trigger.triggered)
                 {
@@ -485,7 +485,7 @@ public abstract class Actor extends Sprite {
                 break;
 
             // Cases 8 and 6 loop their frames every 100 units; nextFrame wraps to frame 0.
-            case 8: // '\b'
+            case 8:
                 timer -= delta;
                 if(timer <= 0)
                 {
@@ -495,7 +495,7 @@ public abstract class Actor extends Sprite {
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 timer -= delta;
                 if(timer <= 0)
                 {
@@ -507,7 +507,7 @@ public abstract class Actor extends Sprite {
 
             // counter holds the frames still to play. Every 40 units one is consumed and the
             // frame advances.
-            case 3: // '\003'
+            case 3:
                 if(((HealthCrate)this).counter > 0)
                 {
                     timer -= delta;
@@ -534,7 +534,7 @@ public abstract class Actor extends Sprite {
             default:
                 break;
 
-            case 11: // '\013'
+            case 11:
                 lifetime -= points;
                 if(lifetime <= 0)
                 {
@@ -543,14 +543,14 @@ public abstract class Actor extends Sprite {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // Refills only below 20 but adds 10 plus a random amount, so one hit can carry the
                 // count past 20.
                 if(((HealthCrate)this).counter < 20)
                     ((HealthCrate)this).counter += 10 + Level.nextRandom(2);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 // Only a locked door is destroyed, and destroy unlocks it, so a door opens once.
                 if(((Door)this).locked)
                     destroy();
@@ -565,7 +565,7 @@ public abstract class Actor extends Sprite {
             default:
                 break;
 
-            case 4: // '\004'
+            case 4:
                 setFrame(1);
                 collidable = false;
                 ((Door)this).locked = false;
@@ -606,38 +606,38 @@ public abstract class Actor extends Sprite {
             short dir = directionBetween(startCellX * 16 + 8, startCellY * 16 + 8, targetX, targetY);
             switch(dir)
             {
-                case 3: // '\003'
+                case 3:
                     startCellX++;
                     startCellY--;
                     break;
 
-                case 9: // '\t'
+                case 9:
                     startCellX++;
                     startCellY++;
                     break;
 
-                case 8: // '\b'
+                case 8:
                     startCellY++;
                     break;
 
-                case 7: // '\007'
+                case 7:
                     startCellX--;
                     startCellY++;
                     break;
 
-                case 6: // '\006'
+                case 6:
                     startCellX++;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     startCellX--;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     startCellY--;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     startCellX--;
                     startCellY--;
                     break;
@@ -679,28 +679,28 @@ public abstract class Actor extends Sprite {
             default:
                 break;
 
-            case 3: // '\003'
+            case 3:
                 return Level.moveActor(this, diagStep, -diagStep);
 
-            case 9: // '\t'
+            case 9:
                 return Level.moveActor(this, diagStep, diagStep);
 
-            case 8: // '\b'
+            case 8:
                 return Level.moveActor(this, 0, step);
 
-            case 7: // '\007'
+            case 7:
                 return Level.moveActor(this, -diagStep, diagStep);
 
-            case 6: // '\006'
+            case 6:
                 return Level.moveActor(this, step, 0);
 
-            case 4: // '\004'
+            case 4:
                 return Level.moveActor(this, -step, 0);
 
-            case 2: // '\002'
+            case 2:
                 return Level.moveActor(this, 0, -step);
 
-            case 1: // '\001'
+            case 1:
                 return Level.moveActor(this, -diagStep, -diagStep);
         }
         return false;

@@ -151,9 +151,7 @@ public final class Level {
             Image tileset = Image.createImage("/tilesets/tileset2.png");
             Runtime.getRuntime().gc();
             Image decorTiles = Image.createImage(tileset.getWidth(), (tileCount * 16 / tileset.getWidth() + 1) * 16);
-            decorTiles.getHeight();
             int tilesetWidth = tileset.getWidth();
-            tileset.getHeight();
             Sprite stamp = new Sprite(tileset, 16, 16);
 
             // copy the listed tiles, mirrored, into a separate tileset for the decor layers

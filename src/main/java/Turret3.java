@@ -85,10 +85,6 @@ public final class Turret3 extends Actor {
         this.direction = this.directionToPoint(Level.hero
   				.getX(),
   				Level.hero.getY());
-        this.getX();
-        Level.hero.getX();
-        this.getY();
-        Level.hero.getY();
         if (this.canSee) {
             this.timer -= dt;
             // Counts only while the player is visible, so hiding pauses the countdown without
@@ -167,28 +163,28 @@ public final class Turret3 extends Actor {
         if (this.burstLeft > 0) {
             switch (this.direction) {
                 case 1:
-                    setFrame(0 + 11);
+                    setFrame(11);
                     break;
                 case 2:
-                    setFrame(0 + 12);
+                    setFrame(12);
                     break;
                 case 3:
-                    setFrame(0 + 13);
+                    setFrame(13);
                     break;
                 case 4:
-                    setFrame(0 + 10);
+                    setFrame(10);
                     break;
                 case 6:
-                    setFrame(0 + 14);
+                    setFrame(14);
                     break;
                 case 7:
-                    setFrame(0 + 9);
+                    setFrame(9);
                     break;
                 case 8:
-                    setFrame(0 + 8);
+                    setFrame(8);
                     break;
                 case 9:
-                    setFrame(0 + 15);
+                    setFrame(15);
                     break;
                 default:
                     break;
@@ -196,28 +192,28 @@ public final class Turret3 extends Actor {
         } else {
             switch (this.direction) {
                 case 1:
-                    setFrame(0 + 3);
+                    setFrame(3);
                     break;
                 case 2:
-                    setFrame(0 + 4);
+                    setFrame(4);
                     break;
                 case 3:
-                    setFrame(0 + 5);
+                    setFrame(5);
                     break;
                 case 4:
-                    setFrame(0 + 2);
+                    setFrame(2);
                     break;
                 case 6:
-                    setFrame(0 + 6);
+                    setFrame(6);
                     break;
                 case 7:
-                    setFrame(0 + 1);
+                    setFrame(1);
                     break;
                 case 8:
-                    setFrame(0 + 0);
+                    setFrame(0);
                     break;
                 case 9:
-                    setFrame(0 + 7);
+                    setFrame(7);
                     break;
                 default:
                     break;
