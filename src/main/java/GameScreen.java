@@ -209,7 +209,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             offscreen.setFont(font);
             for (int i = 0; i < items; i++) {
                 offscreen.setColor(0xffffff);
-                offscreen.drawString(pauseMenuItems[i], 88, dy - fontHeight / 2, 17); // Graphics.TOP|Graphics.HCENTER
+                offscreen.drawString(pauseMenuItems[i], 88, dy - fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
                 // Rows 0 and 1 are the title and a blank spacer, so choice n is row n + 2.
                 if (i == selected + 2) { // first two rows are the title and a spacer
                     offscreen.setColor(0xffffff);
@@ -269,11 +269,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int startY = (usableHeight - 100) >> 1;
             g.setFont(font);
             g.setColor(0xffffff);
-            g.drawString("选择关卡", 88, startY - fontHeight / 2, 17);
+            g.drawString("选择关卡", 88, startY - fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
             System.out.println("selec " + selected + " pas " + maxIndex + " " + levelScroll);
             for (int i = levelScroll; i < count && i < levelScroll + 5; i++) {
                 startY += 20;
-                g.drawString((i > 10 ? "关卡 " : "关卡  ") + (i + 1), 88, startY - fontHeight / 2, 17);
+                g.drawString((i > 10 ? "关卡 " : "关卡  ") + (i + 1), 88, startY - fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
                 if (i == selected) {
                     g.setColor(0xffffff);
                     g.drawRect(38, startY - 10, 100, 20);
@@ -293,7 +293,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         super(false);
         midlet = app;
         System.gc();
-        font = Font.getFont(0, 0, 8); // Font.FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = font.getHeight();
         // The bottom fontHeight pixels of the 208 px screen are kept for soft key labels, drawn at
         // usableHeight + 1.
@@ -464,7 +464,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (dy > usableHeight) {
                     break;
                 }
-                g.drawString(introLines[i], 88, dy, 17);
+                g.drawString(introLines[i], 88, dy, Graphics.TOP | Graphics.HCENTER);
             }
             flushGraphics();
             offsetY -= 5;
@@ -501,7 +501,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (dy > usableHeight) {
                     break;
                 }
-                g.drawString(endingLines[i], 88, dy, 17);
+                g.drawString(endingLines[i], 88, dy, Graphics.TOP | Graphics.HCENTER);
             }
             flushGraphics();
             offsetY -= 5;
@@ -556,15 +556,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             g.fillRect(0, 0, screenWidth(), 208);
             g.setColor(0xffffff);
             g.setFont(font);
-            g.drawString("新的高分", 88, 2, 17);
-            g.drawString("分数", 88, baseY, 17);
-            g.drawString(score + "", 88, baseY + y, 17);
-            g.drawString("请输入姓名", 88, baseY + y * 2, 17);
+            g.drawString("新的高分", 88, 2, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("分数", 88, baseY, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(score + "", 88, baseY + y, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("请输入姓名", 88, baseY + y * 2, Graphics.TOP | Graphics.HCENTER);
             int letterX = 73;
             for (int i = 0; i < 3; i++) {
                 // Letters are left-aligned from x 73, 10 px apart, so the three span roughly
                 // 73-103 around the center 88.
-                g.drawString(String.valueOf((char) name[i]), letterX, baseY + y * 3, 20);
+                g.drawString(String.valueOf((char) name[i]), letterX, baseY + y * 3, Graphics.TOP | Graphics.LEFT);
                 if (carrierPos == i) {
                     g.drawLine(letterX - 1, baseY + y * 4, letterX + 10 - 1, baseY + y * 4);
                 }
@@ -678,7 +678,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             g.fillRect(0, 0, screenW, screenH);
             g.setColor(0xffffff);
             g.setFont(font);
-            g.drawString("排行榜", 88, 10, 17);
+            g.drawString("排行榜", 88, 10, Graphics.TOP | Graphics.HCENTER);
             layer.paint(g);
             drawSoftKeys(g);
             flushGraphics();
@@ -808,7 +808,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int i = 0; i < len; i++) {
                 g.setColor(0xffffff);
                 g.setFont(font);
-                g.drawString(mainMenuItems[i], 88, y - fontHeight / 2, 17);
+                g.drawString(mainMenuItems[i], 88, y - fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
                 if (i == selected) {
                     g.setColor(0xffffff);
                     g.drawRect(38, y - 10, 100, 20);
@@ -1009,9 +1009,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     while ((nl = helpLines[i].indexOf('\n', dy)) >= 0) {
                         if (posY >= 0 && posY + lineH < usableHeight) {
                             if (i >= 35) {
-                                g.drawString(helpLines[i].substring(dy, nl), 70, posY, 20);
+                                g.drawString(helpLines[i].substring(dy, nl), 70, posY, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                g.drawString(helpLines[i].substring(dy), 88, posY, 17);
+                                g.drawString(helpLines[i].substring(dy), 88, posY, Graphics.TOP | Graphics.HCENTER);
                             }
                         }
                         dy = nl + 1;
@@ -1021,9 +1021,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         continue;
                     }
                     if (i >= 35) {
-                        g.drawString(helpLines[i].substring(dy), 70, posY, 20);
+                        g.drawString(helpLines[i].substring(dy), 70, posY, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        g.drawString(helpLines[i].substring(dy), 88, posY, 17);
+                        g.drawString(helpLines[i].substring(dy), 88, posY, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 // Animated sprites step every fourth iteration, about every 400 ms.
@@ -1075,7 +1075,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (dy + y >= usableHeight) {
                         break;
                     }
-                    g.drawString(creditsLines[i], 88, dy, 17);
+                    g.drawString(creditsLines[i], 88, dy, Graphics.TOP | Graphics.HCENTER);
                 }
                 drawSoftKeys(g);
                 flushGraphics();
@@ -1146,10 +1146,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             g.setColor(0xffffff);
             g.setFont(font);
-            g.drawString("难度选择", 88, baseY, 17);
-            g.drawString(diff, 88, baseY + 20, 17);
-            g.drawString("声音", 88, baseY + 40, 17);
-            g.drawString(music, 88, baseY + 60, 17);
+            g.drawString("难度选择", 88, baseY, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(diff, 88, baseY + 20, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("声音", 88, baseY + 40, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(music, 88, baseY + 60, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0xffffff);
             // Value rows are at +20 and +60, so the box sits at row 1 + 2 * selected.
             g.drawRect(38, baseY + (1 + 2 * selected) * 20, 100, 20);
@@ -1215,9 +1215,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             g.fillRect(0, 0, width, height);
             g.setFont(font);
             g.setColor(0xffffff);
-            g.drawString("任务结束", 88, y0, 17);
-            g.drawString("下一关卡", 88, y0 + 40, 17);
-            g.drawString("返回主菜单", 88, y0 + 60, 17);
+            g.drawString("任务结束", 88, y0, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("下一关卡", 88, y0 + 40, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("返回主菜单", 88, y0 + 60, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0xffffff);
             g.drawRect(38, y0 + 20 * (choice + 2), 100, 20);
             drawSoftKeys(g);
@@ -1288,9 +1288,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             g.fillRect(0, 0, width, height);
             g.setColor(0xffffff);
             // Zero-padded to two digits: level 7 shows 07.
-            g.drawString("第" + ((level >= 10 ? "" : "0") + level) + "关", 88, y0, 17);
+            g.drawString("第" + ((level >= 10 ? "" : "0") + level) + "关", 88, y0, Graphics.TOP | Graphics.HCENTER);
             // level must be 1 to 15 here.
-            g.drawString(levelNames[level - 1], 88, y0 + 40, 17);
+            g.drawString(levelNames[level - 1], 88, y0 + 40, Graphics.TOP | Graphics.HCENTER);
             flushGraphics();
             try { Thread.sleep(300); } catch (Exception e) {}
             // timer grows by 200 per 300 ms iteration, so the title closes after 11 iterations
@@ -1307,10 +1307,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         g.setColor(0xffffff);
         g.setFont(font);
         if (leftSoftKey >= 0) {
-            g.drawString(softKeyLabels[leftSoftKey], 2, usableHeight + 1, 20); // TOP | LEFT
+            g.drawString(softKeyLabels[leftSoftKey], 2, usableHeight + 1, Graphics.TOP | Graphics.LEFT);
         }
         if (rightSoftKey >= 0) {
-            g.drawString(softKeyLabels[rightSoftKey], 174, usableHeight + 1, 24); // TOP | RIGHT
+            g.drawString(softKeyLabels[rightSoftKey], 174, usableHeight + 1, Graphics.TOP | Graphics.RIGHT);
         }
     }
 

@@ -159,7 +159,7 @@ public final class Level {
                 // Slots start at 1 because TiledLayer treats cell 0 as empty.
                 decorIndex.put(new Integer(tileIds[idx]), new Integer(idx + 1));
                 stamp.setFrame(tileIds[idx]);
-                stamp.setTransform(2);
+                stamp.setTransform(Sprite.TRANS_MIRROR);
                 // Tiles are packed row-major at the tileset's width; with a 128-pixel tileset,
                 // entry 9 goes to (16, 16), matching TiledLayer's numbering of decorTiles.
                 stamp.setPosition(idx * 16 % tilesetWidth, idx * 16 / tilesetWidth * 16);
