@@ -95,12 +95,12 @@ public abstract class Actor extends Sprite {
     {
         switch(type)
         {
-            // While Level.finished, frames step every 80 units as 0, 1, 2, 3, 2, 1, 2, and so on;
+            // While Level.alarmRaised, frames step every 80 units as 0, 1, 2, 3, 2, 1, 2, and so on;
             // frame 0 only opens the cycle. Otherwise the sprite is held at frame 0. It needs at
             // least four frames, since nextFrame wraps.
             case 0:
                 Pickup2 sparkle = (Pickup2)this;
-                if(Level.finished)
+                if(Level.alarmRaised)
                 {
                     timer -= delta;
                     if(timer <= 0)
@@ -126,7 +126,7 @@ public abstract class Actor extends Sprite {
                     }
                     break;
                 }
-                // Leaving the finished state resets the frame, so the next run starts again from
+                // Leaving the alarm state resets the frame, so the next run starts again from
                 // 0.
                 if(getFrame() != 0)
                 {
@@ -156,10 +156,10 @@ public abstract class Actor extends Sprite {
                             {
                                 case 7:
                                     Level.hero.weaponType = 4;
-                                    // Weapon pickups also reset Level.startX, scaled down by
+                                    // Weapon pickups also reset Level.ammo, scaled down by
                                     // difficulty. At difficulty 2 this gives 250 - 100 = 150 for
                                     // kinds 7 and 4, and 60 - 20 = 40 for kinds 6 and 5.
-                                    Level.startX = 250 - 50 * Level.canvas.difficulty;
+                                    Level.ammo = 250 - 50 * Level.canvas.difficulty;
                                     Level.startFlash(ImageCache.loadImage(59), 48, 16, 4, 1);
                                     break;
 
@@ -175,19 +175,19 @@ public abstract class Actor extends Sprite {
 
                                 case 6:
                                     Level.hero.weaponType = 3;
-                                    Level.startX = 60 - 10 * Level.canvas.difficulty;
+                                    Level.ammo = 60 - 10 * Level.canvas.difficulty;
                                     Level.startFlash(ImageCache.loadImage(59), 48, 16, 3, 1);
                                     break;
 
                                 case 4:
                                     Level.hero.weaponType = 0;
-                                    Level.startX = 250 - 50 * Level.canvas.difficulty;
+                                    Level.ammo = 250 - 50 * Level.canvas.difficulty;
                                     Level.startFlash(ImageCache.loadImage(59), 48, 16, 0, 1);
                                     break;
 
                                 case 5:
                                     Level.hero.weaponType = 1;
-                                    Level.startX = 60 - 10 * Level.canvas.difficulty;
+                                    Level.ammo = 60 - 10 * Level.canvas.difficulty;
                                     Level.startFlash(ImageCache.loadImage(59), 48, 16, 1, 1);
                                     break;
 
@@ -383,11 +383,11 @@ public abstract class Actor extends Sprite {
                 break;
             }
 
-            // Until Level.finished, the drone patrols 1 px per update, not scaled by delta.
+            // Until Level.alarmRaised, the drone patrols 1 px per update, not scaled by delta.
             // cooldown counts up to kind and back to 0, so it sweeps kind pixels.
             case 2:
                 Drone2 drone = (Drone2)this;
-                if(!Level.finished)
+                if(!Level.alarmRaised)
                 {
                     if(drone.active3)
                     {
@@ -422,15 +422,15 @@ public abstract class Actor extends Sprite {
                     } while(!seen);
                     if(seen)
                     {
-                        // Level.finished is shared, so one sighting switches every drone and
-                        // sparkle to its finished behaviour.
-                        Level.finished = true;
+                        // Level.alarmRaised is shared, so one sighting switches every drone and
+                        // sparkle to its alarm behaviour.
+                        Level.alarmRaised = true;
                         Level.updateProcesses();
                         return;
                     }
                     break;
                 }
-                // After finishing, drones alternate frames 0 and 1 every 80 units.
+                // Once the alarm is raised, drones alternate frames 0 and 1 every 80 units.
                 timer -= delta;
                 if(timer <= 0)
                 {
@@ -479,7 +479,7 @@ public abstract class Actor extends Sprite {
                     if(dx * dx + dy * dy < 1024)
                     {
                         trigger.triggered = true;
-                        Level.startFollow((Portal)Level.cellCache.get(new Integer(trigger.linkId)), trigger);
+                        Level.startFollow((Portal)Level.gates.get(new Integer(trigger.linkId)), trigger);
                     }
                 }
                 break;

@@ -46,7 +46,7 @@ public final class Cannon extends Actor {
             Level.addSpriteAt(this.getX() + this.getWidth() / 2, this.getY() + this.getHeight() / 2);
             this.setVisible(false);
             this.ready = false;
-            Level.pauseCounter = 1;
+            Level.deathCounter = 1;
             this.frameBase = 6;
             this.stunTimer = 0;
         }
@@ -121,32 +121,32 @@ public final class Cannon extends Actor {
             this.retargetTimer = 500;
         }
 
-        // Integer.MAX_VALUE in Level.shotX means no crosshair. The crosshair snaps to the target
+        // Integer.MAX_VALUE in Level.aimerX means no crosshair. The crosshair snaps to the target
         // the first time, then closes a third of the gap per update, so a 30 px gap shrinks by 10.
         // Once within about 3 px (squared distance under 10) it snaps exactly. Values are screen
         // coordinates, hence the camera offsets.
         if (this.target == null) {
-            Level.shotX = Integer.MAX_VALUE;
-        } else if (Level.shotX == Integer.MAX_VALUE) {
-            Level.shotX = this.target.getX() + this.target.width / 2 - 16 - Level.cameraX;
-            Level.shotY = this.target.getY() + this.target.getHeight() / 2
+            Level.aimerX = Integer.MAX_VALUE;
+        } else if (Level.aimerX == Integer.MAX_VALUE) {
+            Level.aimerX = this.target.getX() + this.target.width / 2 - 16 - Level.cameraX;
+            Level.aimerY = this.target.getY() + this.target.getHeight() / 2
                     - 16 - Level.cameraY;
         } else {
             int dx = this.target.getX() + this.target.width / 2
-                    - Level.cameraX - Level.shotX - 16;
+                    - Level.cameraX - Level.aimerX - 16;
             int dy = this.target.getY() + this.target.getHeight() / 2
-                    - Level.cameraY - Level.shotY - 16;
-            Level.shotX += dx / 3;
-            Level.shotY += dy / 3;
+                    - Level.cameraY - Level.aimerY - 16;
+            Level.aimerX += dx / 3;
+            Level.aimerY += dy / 3;
             if (dx * dx + dy * dy < 10) {
-                Level.shotX = this.target.getX() + this.target.width / 2 - 16 - Level.cameraX;
-                Level.shotY = this.target.getY() + this.target.getHeight() / 2
+                Level.aimerX = this.target.getX() + this.target.width / 2 - 16 - Level.cameraX;
+                Level.aimerY = this.target.getY() + this.target.getHeight() / 2
                         - 16 - Level.cameraY;
             }
         }
 
-        // Any nonzero pauseCounter cancels charging and firing; destroy sets it to 1.
-        if (Level.pauseCounter != 0) {
+        // Any nonzero deathCounter cancels charging and firing; destroy sets it to 1.
+        if (Level.deathCounter != 0) {
             this.charging = false;
             this.firing = false;
         }
@@ -169,7 +169,7 @@ public final class Cannon extends Actor {
                 int cooldown = 0;
                 int shots = 1;
                 boolean special = false;    // params to pass into fireball constructor
-                // Every weapon except 2 spends one Level.startX per volley. Weapon 1 fires 2 shots
+                // Every weapon except 2 spends one Level.ammo per volley. Weapon 1 fires 2 shots
                 // per volley and weapon 4 fires 3.
                 switch (this.weaponType) {
                     case 0:
@@ -177,7 +177,7 @@ public final class Cannon extends Actor {
                         damage = 13;
                         variant = 1;
                         cooldown = 100;
-                        Level.startX--;
+                        Level.ammo--;
                         break;
 
                     case 1:
@@ -186,7 +186,7 @@ public final class Cannon extends Actor {
                         damage = 50;
                         variant = 1;
                         cooldown = 700;
-                        Level.startX--;
+                        Level.ammo--;
                         break;
 
                     case 2:
@@ -202,7 +202,7 @@ public final class Cannon extends Actor {
                         damage = 30;
                         variant = 0;
                         cooldown = 400;
-                        Level.startX--;
+                        Level.ammo--;
                         break;
 
                     case 4:
@@ -211,7 +211,7 @@ public final class Cannon extends Actor {
                         damage = 20;
                         variant = 3;
                         cooldown = 650;
-                        Level.startX--;
+                        Level.ammo--;
                 }
 
                 for (int shot = 0; shot < shots; ++shot) {
@@ -355,7 +355,7 @@ public final class Cannon extends Actor {
             }
 
             // This check runs on every charging update, not only after a volley.
-            if (Level.startX <= 0) {
+            if (Level.ammo <= 0) {
                 this.weaponType = 2; // revert to the basic weapon when out of ammo
             }
         } else {

@@ -24,7 +24,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private Cannon player;
     private Player midiPlayer;
     private TiledLayer scoreLayer;
-    private TiledLayer timerLayer;
+    private TiledLayer ammoLayer;
     private int score = 0;
     public int outcome = 0;
     public boolean updating = true;
@@ -302,9 +302,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         hudLeft = Image.createImage("/interface/hud1.png");
         hudRight = Image.createImage("/interface/hud2.png");
         fontImage = Image.createImage("/interface/font.png");
-        timerLayer = new TiledLayer(3, 1, fontImage, 8, 8);
+        ammoLayer = new TiledLayer(3, 1, fontImage, 8, 8);
         scoreLayer = new TiledLayer(4, 1, fontImage, 8, 8);
-        timerLayer.setPosition(getWidth() - 25, 16);
+        ammoLayer.setPosition(getWidth() - 25, 16);
         scoreLayer.setPosition(49, 2);
         new ImageCache();
         weaponSprite = new Sprite(Image.createImage("/interface/weapons.png"), 48, 16);
@@ -1376,9 +1376,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 continue;
             }
             boolean gameRunning = true;
-            // Level.spawnMargin is the value checked against highScore and entered into the table,
+            // Level.score is the value checked against highScore and entered into the table,
             // so it is cleared with score at the start of every game.
-            Level.spawnMargin = 0;
+            Level.score = 0;
             score = 0;
             if (continueGame) {
                 // Continue starts at the level after the highest cleared, capped at 15.
@@ -1399,10 +1399,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (showGameOver()) {
                         gameRunning = true;
                     } else {
-                        if (Level.spawnMargin > highScore) {
-                            enterHighScore(Level.spawnMargin);
+                        if (Level.score > highScore) {
+                            enterHighScore(Level.score);
                         }
-                        Level.spawnMargin = 0;
+                        Level.score = 0;
                         score = 0;
                         showHighScores();
                         gameRunning = false;
@@ -1423,10 +1423,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             gameRunning = true;
                             advanceLevel();
                         } else {
-                            if (Level.spawnMargin > highScore) {
-                                enterHighScore(Level.spawnMargin);
+                            if (Level.score > highScore) {
+                                enterHighScore(Level.score);
                             }
-                            Level.spawnMargin = 0;
+                            Level.score = 0;
                             score = 0;
                             gameRunning = false;
                         }
@@ -1437,16 +1437,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         gameRunning = true;
                         advanceLevel();
                     } else {
-                        if (Level.spawnMargin > highScore) {
-                            enterHighScore(Level.spawnMargin);
+                        if (Level.score > highScore) {
+                            enterHighScore(Level.score);
                         }
-                        Level.spawnMargin = 0;
+                        Level.score = 0;
                         score = 0;
                         gameRunning = false;
                     }
                     break;
                 case 3: // return to main menu
-                    Level.spawnMargin = 0;
+                    Level.score = 0;
                     score = 0;
                     gameRunning = false;
                     break;
@@ -1454,8 +1454,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (level > 15) {
                     showEnding();
                     showCredits();
-                    if (Level.spawnMargin > highScore) {
-                        enterHighScore(Level.spawnMargin);
+                    if (Level.score > highScore) {
+                        enterHighScore(Level.score);
                     }
                     gameRunning = false;
                 }
@@ -1470,10 +1470,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // update score
     private void tickScore() {
         // Level.update always receives a fixed 50, not measured time. The displayed score rises by
-        // one per update toward Level.spawnMargin, so it lags behind; high-score entry uses
-        // Level.spawnMargin itself.
+        // one per update toward Level.score, so it lags behind; high-score entry uses
+        // Level.score itself.
         Level.update(50);
-        if (score < Level.spawnMargin) {
+        if (score < Level.score) {
             score++;
         }
     }
@@ -1540,24 +1540,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 case 1:
                     Level.hero.weaponType = 0;
-                    // With difficulty 1 this gives 200, and cases 3 and 4 give 50. The HUD timer
-                    // shows this value.
-                    Level.startX = 250 - Level.canvas.difficulty * 50;
+                    // With difficulty 1 this gives 200, and cases 3 and 4 give 50. The HUD ammo
+                    // counter shows this value.
+                    Level.ammo = 250 - Level.canvas.difficulty * 50;
                     Level.startFlash(ImageCache.loadImage(59), 48, 16, 0, 1);
                     break;
                 case 2:
                     Level.hero.weaponType = 4;
-                    Level.startX = 250 - Level.canvas.difficulty * 50;
+                    Level.ammo = 250 - Level.canvas.difficulty * 50;
                     Level.startFlash(ImageCache.loadImage(59), 48, 16, 4, 1);
                     break;
                 case 3:
                     Level.hero.weaponType = 3;
-                    Level.startX = 60 - Level.canvas.difficulty * 10;
+                    Level.ammo = 60 - Level.canvas.difficulty * 10;
                     Level.startFlash(ImageCache.loadImage(59), 48, 16, 3, 1);
                     break;
                 case 4:
                     Level.hero.weaponType = 1;
-                    Level.startX = 60 - Level.canvas.difficulty * 10;
+                    Level.ammo = 60 - Level.canvas.difficulty * 10;
                     Level.startFlash(ImageCache.loadImage(59), 48, 16, 1, 1);
                     break;
                 case 5:
@@ -1598,11 +1598,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         weaponSprite.setFrame(player.weaponType);
         weaponSprite.paint(g);
         // Each digit d becomes tile d + 17, the same tile writeText gives '0' + d (48 + d - 31).
-        // Example: startX 205 gives tiles 19, 17, 22.
-        timerLayer.setCell(0, 0, Level.startX % 1000 / 100 + ' ' - 15);
-        timerLayer.setCell(1, 0, Level.startX % 100 / 10 + ' ' - 15);
-        timerLayer.setCell(2, 0, Level.startX % 10 + ' ' - 15);
-        timerLayer.paint(g);
+        // Example: ammo 205 gives tiles 19, 17, 22.
+        ammoLayer.setCell(0, 0, Level.ammo % 1000 / 100 + ' ' - 15);
+        ammoLayer.setCell(1, 0, Level.ammo % 100 / 10 + ' ' - 15);
+        ammoLayer.setCell(2, 0, Level.ammo % 10 + ' ' - 15);
+        ammoLayer.paint(g);
         scoreLayer.setCell(0, 0, score % 10000 / 1000 + ' ' - 15);
         scoreLayer.setCell(1, 0, score % 1000 / 100 + ' ' - 15);
         scoreLayer.setCell(2, 0, score % 100 / 10 + ' ' - 15);

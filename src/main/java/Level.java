@@ -24,28 +24,28 @@ public final class Level {
     private static Vector processes;
     private static Banner flash = null;
     private static Actor followTarget = null;
-    private static Trigger cameraMover = null;
+    private static Trigger alarmPanel = null;
     private static Vector scratchList;
     private static Vector removedList;
     private static int followTimer = 0;
     public static Vector actors;
-    public static Hashtable cellCache;
+    public static Hashtable gates;
     public static boolean[][] solidGrid;
-    public static int spawnMargin = 0;
-    public static int startX = 0;
+    public static int score = 0;
+    public static int ammo = 0;
     public static int goalX = 365;
     public static int goalY = 48;
-    public static int pauseCounter = 0;
-    public static int shotX = Integer.MAX_VALUE;
-    public static int shotY = -1;
-    private static Image shotImage;
+    public static int deathCounter = 0;
+    public static int aimerX = Integer.MAX_VALUE;
+    public static int aimerY = -1;
+    private static Image aimerImage;
     private static Image fireballImage;
     private static TiledLayer backLayer;
     private static TiledLayer frontLayer;
     private static TiledLayer backDecor;
     private static TiledLayer frontDecor;
     public static Cannon hero;
-    public static boolean finished = false;
+    public static boolean alarmRaised = false;
 
     /**
      * All state is static: building a Level discards the previous level's actors, bullets, effects
@@ -78,7 +78,7 @@ public final class Level {
 
         flash = null;
         followTarget = null;
-        cameraMover = null;
+        alarmPanel = null;
         actors = null;
         if (scratchList != null) {
             scratchList.removeAllElements();
@@ -88,8 +88,8 @@ public final class Level {
             removedList.removeAllElements();
         }
 
-        if (cellCache != null) {
-            cellCache.clear();
+        if (gates != null) {
+            gates.clear();
         }
 
         fireballImage = null;
@@ -105,23 +105,23 @@ public final class Level {
         actors = new Vector();
         random = new Random();
         fireballImage = Image.createImage("/sprites/fireball.png");
-        shotImage = ImageCache.loadImage(58);
+        aimerImage = ImageCache.loadImage(58);
         hero = player;
         sprites = new Vector();
         spriteLayers = new Vector();
         debris = new Vector();
         processes = new Vector();
-        cellCache = new Hashtable(20);
+        gates = new Hashtable(20);
         canvas = screen;
         this.loadLevel(path);
         // goalX and goalY are not reset here, so a level without a type 53 record keeps the
         // previous goal.
-        startX = 0;
+        ammo = 0;
         followTimer = 0;
-        finished = false;
-        shotX = Integer.MAX_VALUE;
-        shotY = -1;
-        pauseCounter = 0;
+        alarmRaised = false;
+        aimerX = Integer.MAX_VALUE;
+        aimerY = -1;
+        deathCounter = 0;
         Runtime.getRuntime().gc();
     }
 
@@ -455,8 +455,8 @@ public final class Level {
             ((Layer) effect).setPosition(effect.getX() + cameraX, ((Layer) effect).getY() + cameraY);
         }
 
-        if (shotX != Integer.MAX_VALUE) {
-            g.drawImage(shotImage, shotX, shotY, 0);
+        if (aimerX != Integer.MAX_VALUE) {
+            g.drawImage(aimerImage, aimerX, aimerY, 0);
         }
 
         if (flash != null) {
@@ -517,13 +517,13 @@ public final class Level {
         debris.addElement(new FlashEffect(x, y));
     }
 
-    public static void startFollow(Portal target, Trigger mover) {
+    public static void startFollow(Portal target, Trigger panel) {
         followTarget = target;
         // -1 differs from Integer.MAX_VALUE, so the shot image counts as shown until the follow
         // branch in update clears it.
-        shotX = -1;
+        aimerX = -1;
         followTimer = 800;
-        cameraMover = mover;
+        alarmPanel = panel;
     }
 
     public static void update(int elapsed) {
@@ -536,9 +536,9 @@ public final class Level {
 
             // Once set, the counter advances every tick and ends the level with outcome 1 after 40
             // more ticks.
-            if (pauseCounter != 0) {
-                pauseCounter++;
-                if (pauseCounter > 40) {
+            if (deathCounter != 0) {
+                deathCounter++;
+                if (deathCounter > 40) {
                     canvas.outcome = 1;
                     canvas.stop();
                 }
@@ -729,7 +729,7 @@ public final class Level {
                 }
             } else {
                 // Follow sequence: while the timer is above 500 the camera holds still; from 500
-                // down to 0 cameraMover is held on frame 0; afterwards the camera pans to the
+                // down to 0 alarmPanel is held on frame 0; afterwards the camera pans to the
                 // target. Once within about 22 pixels (squared distance under 512), the target is
                 // updated until idle, which ends the follow.
                 if (followTimer <= 0) {
@@ -748,7 +748,7 @@ public final class Level {
                     if (followTimer <= 500) {
                         targetX = cameraX;
                         targetY = cameraY;
-                        cameraMover.setFrame(0);
+                        alarmPanel.setFrame(0);
                     } else {
                         targetX = cameraX;
                         targetY = cameraY;
@@ -758,7 +758,7 @@ public final class Level {
                 }
 
                 // The shot image is hidden for the whole follow.
-                shotX = Integer.MAX_VALUE;
+                aimerX = Integer.MAX_VALUE;
             }
 
             // move the camera a tenth of the way to its target
@@ -766,11 +766,11 @@ public final class Level {
             int stepY = (targetY - cameraY) / 10;
             cameraX += stepX;
             cameraY += stepY;
-            if (shotX != Integer.MAX_VALUE) {
+            if (aimerX != Integer.MAX_VALUE) {
                 // The shot image is drawn in screen coordinates, so it is shifted against the
                 // camera step to stay at the same spot in the world.
-                shotX -= stepX;
-                shotY -= stepY;
+                aimerX -= stepX;
+                aimerY -= stepY;
             }
 
             int goalDx = goalX - hero.getX() - 16;

@@ -3,7 +3,7 @@ public final class Pickup2 extends Actor {
     public boolean ready = true;
 
     /**
-     * Type 0 sparkle, not collidable; animates only while Game.finished.
+     * Type 0 sparkle, not collidable; animates only while Level.alarmRaised.
      */
     public Pickup2(int imageId, int x, int y) {
         super(ImageCache.loadImage(imageId), 16, 16);

@@ -7,7 +7,7 @@ public final class Portal extends Actor {
         super.timer = 150;
         super.idle = false;
         super.collidable = false;
-        Level.cellCache.put(new Integer(dest), this);
+        Level.gates.put(new Integer(dest), this);
         // x and y are the top-left of a 32 by 32 area centred on the portal.
         this.x = this.getX() + super.width / 2 - 16;
         this.y = this.getY() + this.getHeight() / 2 - 16;

@@ -40,7 +40,7 @@ public final class ShooterEnemy extends Actor {
         alive = false;
         Level.removeActor(this);
         Level.addSpriteAt(getX() + 16, getY() + 16);
-        Level.spawnMargin += 12;
+        Level.score += 12;
         Level.hero.retargetTimer = 0;
 
         // Sometimes spawn a spark

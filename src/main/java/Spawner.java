@@ -16,9 +16,9 @@ public final class Spawner {
 
     public final void update(int elapsed) {
         // cooldown starts at 0, so the first eligible update tries to spawn at once.
-        if (this.active || Level.finished) {
-            // spawns twice as fast once the level is finished
-            this.cooldown -= Level.finished ? elapsed * 2 : elapsed;
+        if (this.active || Level.alarmRaised) {
+            // spawns twice as fast once the alarm is raised
+            this.cooldown -= Level.alarmRaised ? elapsed * 2 : elapsed;
             if (this.cooldown <= 0) {
                 boolean occupied = false;
                 // Only the bucket for the spawn point's 16 px row is checked; a living actor

@@ -2,7 +2,7 @@ public final class Trigger extends Actor {
     public boolean triggered=false;
     public int linkId;
     /**
-     * Type 10; linkId is the cellCache key of the Portal passed to Game.startFollow.
+     * Type 10; linkId is the gates key of the Portal passed to Level.startFollow.
      */
     public Trigger(int x, int y, int linkId) {
         super(ImageCache.loadImage(40), 16, 32);

@@ -260,7 +260,7 @@ public final class Turret2 extends Actor {
         super.solid = false;
         super.collidable = false;
         Level.hero.retargetTimer = 0;
-        Level.spawnMargin += 3;
+        Level.score += 3;
         // A Spark drops only when a random roll, taken modulo a divisor that grows with
         // difficulty, lands on zero.
         if (Level.nextRandom(100 + Level.canvas.difficulty * 50) == 0) {

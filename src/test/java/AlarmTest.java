@@ -11,10 +11,10 @@ public class AlarmTest extends GameDriver {
         Pickup2 light = (Pickup2) at(48, 80);
         Thread.sleep(1000);
         assertEquals(0, light.getFrame());
-        assertFalse(Level.finished);
+        assertFalse(Level.alarmRaised);
         int soldiers = count(Soldier.class), mechs = count(ShooterEnemy.class);
         walkX(0);
-        assertTrue(Level.finished);
+        assertTrue(Level.alarmRaised);
         assertEquals(soldiers + 1, count(Soldier.class));
         assertEquals(mechs + 1, count(ShooterEnemy.class));
         assertTrue(until(() -> light.getFrame() != 0, 1000));

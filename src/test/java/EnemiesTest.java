@@ -54,6 +54,6 @@ public class EnemiesTest extends GameDriver {
             assertFalse(enemy.getClass().getName(), alive(enemy));
         }
         // clone 3, mech 12, ninja 4, cannon 9, and 3 for each clone its spawner sent
-        assertTrue(Level.spawnMargin >= 28 && (Level.spawnMargin - 28) % 3 == 0);
+        assertTrue(Level.score >= 28 && (Level.score - 28) % 3 == 0);
     }
 }

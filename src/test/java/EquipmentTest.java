@@ -13,13 +13,13 @@ public class EquipmentTest extends GameDriver {
         waitForLevel();
         assertFalse(on("renderLoop"));
         assertEquals(2, Level.hero.weaponType);
-        assertEquals(0, Level.startX);
+        assertEquals(0, Level.ammo);
 
         org.microemu.cldc.sms.Connection.accepting = true;
         buy(2);
         waitForLevel();
         assertEquals(4, Level.hero.weaponType);
-        assertEquals(200, Level.startX);
+        assertEquals(200, Level.ammo);
         // the time machine ends the level
         buy(5);
         waitFor("showMissionComplete", 3000);

@@ -14,7 +14,7 @@ public class FightTest extends GameDriver {
         int x = walkX(330);
         assertTrue(x > 240 && x <= 264);
         assertEquals(4, hero.weaponType);
-        assertEquals(200, Level.startX);
+        assertEquals(200, Level.ammo);
         // the camera leads the aim: it pans right of the hero-centred view
         assertTrue("camera leads the aim", until(() -> Level.cameraX > worldX(hero) - 72, 5000));
         // the bottom band's solid row 9 stops the feet at y 108
@@ -28,20 +28,20 @@ public class FightTest extends GameDriver {
         toTopBand();
         fightTo(1300);
         // the target is picked every 500 ms: on towards the mech until one stands in the crosshair
-        for (int i = 0; i < 10 && Level.shotX == Integer.MAX_VALUE; i++) {
+        for (int i = 0; i < 10 && Level.aimerX == Integer.MAX_VALUE; i++) {
             Thread.sleep(600);
-            if (Level.shotX == Integer.MAX_VALUE) {
+            if (Level.aimerX == Integer.MAX_VALUE) {
                 walkX(worldX(hero) + 24);
             }
         }
-        assertTrue("crosshair on a target", Level.shotX != Integer.MAX_VALUE);
+        assertTrue("crosshair on a target", Level.aimerX != Integer.MAX_VALUE);
         // the kill takes a few of the one shot a second
         display().keyPressed(SHOOT);
-        assertTrue("kill points", until(() -> Level.spawnMargin >= 12, 15000));
+        assertTrue("kill points", until(() -> Level.score >= 12, 15000));
         display().keyReleased(SHOOT);
-        assertTrue("ammo spent", Level.startX < 200);
+        assertTrue("ammo spent", Level.ammo < 200);
         // the HUD score counts up one an update to the kill points, which a late hit may still raise
         assertTrue("HUD score reaches the kill points",
-                until(() -> get(MetalCommando.canvas, "score").equals(Level.spawnMargin), 5000));
+                until(() -> get(MetalCommando.canvas, "score").equals(Level.score), 5000));
     }
 }

@@ -166,7 +166,7 @@ public abstract class GameDriver {
             if (nearest == null) {
                 return;
             }
-            if (Level.shotX == Integer.MAX_VALUE) {
+            if (Level.aimerX == Integer.MAX_VALUE) {
                 walkX(worldX(nearest) < x ? x - 12 : x + 24);
             }
             hold(SHOOT, 1000);

@@ -24,7 +24,7 @@ public class ScoreEntryTest extends GameDriver {
                 skipTitle();
             }
         }
-        assertEquals(108, Level.spawnMargin);
+        assertEquals(108, Level.score);
         // to the main menu: the score beats the lowest entry
         press(DOWN);
         press(SELECT);
