@@ -160,47 +160,47 @@ public abstract class Actor extends Sprite {
                                     // difficulty. At difficulty 2 this gives 250 - 100 = 150 for
                                     // kinds 7 and 4, and 60 - 20 = 40 for kinds 6 and 5.
                                     Level.ammo = 250 - 50 * Level.canvas.difficulty;
-                                    Level.startFlash(ImageCache.loadImage(59), 48, 16, 4, 1);
+                                    Level.showBanner(ImageCache.loadImage(59), 48, 16, 4, 1);
                                     break;
 
                                 case 3:
                                     Level.hero.exploded = true;
-                                    Level.startFlash(ImageCache.loadImage(42), 16, 16, 2, 1);
+                                    Level.showBanner(ImageCache.loadImage(42), 16, 16, 2, 1);
                                     break;
 
                                 case 1:
                                     Level.hero.alerted = true;
-                                    Level.startFlash(ImageCache.loadImage(42), 16, 16, 0, 1);
+                                    Level.showBanner(ImageCache.loadImage(42), 16, 16, 0, 1);
                                     break;
 
                                 case 6:
                                     Level.hero.weaponType = 3;
                                     Level.ammo = 60 - 10 * Level.canvas.difficulty;
-                                    Level.startFlash(ImageCache.loadImage(59), 48, 16, 3, 1);
+                                    Level.showBanner(ImageCache.loadImage(59), 48, 16, 3, 1);
                                     break;
 
                                 case 4:
                                     Level.hero.weaponType = 0;
                                     Level.ammo = 250 - 50 * Level.canvas.difficulty;
-                                    Level.startFlash(ImageCache.loadImage(59), 48, 16, 0, 1);
+                                    Level.showBanner(ImageCache.loadImage(59), 48, 16, 0, 1);
                                     break;
 
                                 case 5:
                                     Level.hero.weaponType = 1;
                                     Level.ammo = 60 - 10 * Level.canvas.difficulty;
-                                    Level.startFlash(ImageCache.loadImage(59), 48, 16, 1, 1);
+                                    Level.showBanner(ImageCache.loadImage(59), 48, 16, 1, 1);
                                     break;
 
                                 case 2:
                                     Level.hero.shielded = true;
-                                    Level.startFlash(ImageCache.loadImage(42), 16, 16, 1, 1);
+                                    Level.showBanner(ImageCache.loadImage(42), 16, 16, 1, 1);
                                     break;
 
                                 case 0:
                                     Level.hero.health += 50;
                                     if(Level.hero.health > 100)
                                         Level.hero.health = 100;
-                                    Level.startFlash(ImageCache.loadImage(39), 16, 16, 0, 1);
+                                    Level.showBanner(ImageCache.loadImage(39), 16, 16, 0, 1);
                                     break;
 
                             }
@@ -237,17 +237,17 @@ public abstract class Actor extends Sprite {
                     {
                         case 3:
                             Level.hero.exploded = true;
-                            Level.startFlash(ImageCache.loadImage(42), 16, 16, 2, 1);
+                            Level.showBanner(ImageCache.loadImage(42), 16, 16, 2, 1);
                             break;
 
                         case 1:
                             Level.hero.alerted = true;
-                            Level.startFlash(ImageCache.loadImage(42), 16, 16, 0, 1);
+                            Level.showBanner(ImageCache.loadImage(42), 16, 16, 0, 1);
                             break;
 
                         case 2:
                             Level.hero.shielded = true;
-                            Level.startFlash(ImageCache.loadImage(42), 16, 16, 1, 1);
+                            Level.showBanner(ImageCache.loadImage(42), 16, 16, 1, 1);
                             break;
                     }
                     Level.removeActor(this);
@@ -327,17 +327,17 @@ public abstract class Actor extends Sprite {
                     {
                         case 1:
                             if(!Level.hero.alerted)
-                                Level.startFlash(ImageCache.loadImage(42), 16, 16, 0, 0);
+                                Level.showBanner(ImageCache.loadImage(42), 16, 16, 0, 0);
                             break;
 
                         case 2:
                             if(!Level.hero.shielded)
-                                Level.startFlash(ImageCache.loadImage(42), 16, 16, 1, 0);
+                                Level.showBanner(ImageCache.loadImage(42), 16, 16, 1, 0);
                             break;
 
                         case 3:
                             if(!Level.hero.exploded)
-                                Level.startFlash(ImageCache.loadImage(42), 16, 16, 2, 0);
+                                Level.showBanner(ImageCache.loadImage(42), 16, 16, 2, 0);
                             break;
                     }
                 }
@@ -425,7 +425,7 @@ public abstract class Actor extends Sprite {
                         // Level.alarmRaised is shared, so one sighting switches every drone and
                         // sparkle to its alarm behaviour.
                         Level.alarmRaised = true;
-                        Level.updateProcesses();
+                        Level.updateSpawners();
                         return;
                     }
                     break;
@@ -461,7 +461,7 @@ public abstract class Actor extends Sprite {
                         Level.hero.health += 50;
                         if(Level.hero.health > 100)
                             Level.hero.health = 100;
-                        Level.startFlash(ImageCache.loadImage(39), 16, 16, 0, 1);
+                        Level.showBanner(ImageCache.loadImage(39), 16, 16, 0, 1);
                         Level.removeActor(this);
                         return;
                     }
@@ -525,7 +525,7 @@ public abstract class Actor extends Sprite {
     }
 
     /**
-     * Type 11 loses lifetime and, on reaching 0, is removed with a sprite added at its centre.
+     * Type 11 loses lifetime and, on reaching 0, is removed with an explosion added at its centre.
      */
     public void takeDamage(int points)
     {
@@ -539,7 +539,7 @@ public abstract class Actor extends Sprite {
                 if(lifetime <= 0)
                 {
                     Level.removeActor(this);
-                    Level.addSpriteAt(getX() + width / 2, getY() + getHeight() / 2);
+                    Level.addExplosionAt(getX() + width / 2, getY() + getHeight() / 2);
                 }
                 break;
 
@@ -569,7 +569,7 @@ public abstract class Actor extends Sprite {
                 setFrame(1);
                 collidable = false;
                 ((Door)this).locked = false;
-                Level.addSpriteAt(getX() + width / 2, getY() + getHeight() / 2);
+                Level.addExplosionAt(getX() + width / 2, getY() + getHeight() / 2);
                 break;
         }
     }

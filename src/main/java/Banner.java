@@ -23,7 +23,7 @@ public final class Banner {
 
 	public final void tick(int ms){
 		timeLeft -= ms;
-		if(timeLeft <= 0) Level.clearFlash();
+		if(timeLeft <= 0) Level.clearBanner();
 	}
 
 	public final void draw(Graphics g) {

@@ -43,7 +43,7 @@ public final class Cannon extends Actor {
      */
     public final void destroy() {
         if (this.ready) {
-            Level.addSpriteAt(this.getX() + this.getWidth() / 2, this.getY() + this.getHeight() / 2);
+            Level.addExplosionAt(this.getX() + this.getWidth() / 2, this.getY() + this.getHeight() / 2);
             this.setVisible(false);
             this.ready = false;
             Level.deathCounter = 1;

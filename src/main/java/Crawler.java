@@ -23,7 +23,7 @@ public final class Crawler extends Actor {
 
     public final void destroy() {
         Level.removeActor(this);
-        Level.addGemAt(this.getX()+16, this.getY()+24);
+        Level.addBlastAt(this.getX()+16, this.getY()+24);
 
 
     }

@@ -1536,29 +1536,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 switch (SmsMenuScreen.getSelectedLevel()) {
                 case 0:
                     Level.hero.health = 100;
-                    Level.startFlash(ImageCache.loadImage(39), 16, 16, 0, 1);
+                    Level.showBanner(ImageCache.loadImage(39), 16, 16, 0, 1);
                     break;
                 case 1:
                     Level.hero.weaponType = 0;
                     // With difficulty 1 this gives 200, and cases 3 and 4 give 50. The HUD ammo
                     // counter shows this value.
                     Level.ammo = 250 - Level.canvas.difficulty * 50;
-                    Level.startFlash(ImageCache.loadImage(59), 48, 16, 0, 1);
+                    Level.showBanner(ImageCache.loadImage(59), 48, 16, 0, 1);
                     break;
                 case 2:
                     Level.hero.weaponType = 4;
                     Level.ammo = 250 - Level.canvas.difficulty * 50;
-                    Level.startFlash(ImageCache.loadImage(59), 48, 16, 4, 1);
+                    Level.showBanner(ImageCache.loadImage(59), 48, 16, 4, 1);
                     break;
                 case 3:
                     Level.hero.weaponType = 3;
                     Level.ammo = 60 - Level.canvas.difficulty * 10;
-                    Level.startFlash(ImageCache.loadImage(59), 48, 16, 3, 1);
+                    Level.showBanner(ImageCache.loadImage(59), 48, 16, 3, 1);
                     break;
                 case 4:
                     Level.hero.weaponType = 1;
                     Level.ammo = 60 - Level.canvas.difficulty * 10;
-                    Level.startFlash(ImageCache.loadImage(59), 48, 16, 1, 1);
+                    Level.showBanner(ImageCache.loadImage(59), 48, 16, 1, 1);
                     break;
                 case 5:
                     running = false;

@@ -6,23 +6,22 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
 public final class Level {
-    private static Vector sprites;
+    private static Vector bullets;
     public static Vector[] tileBuckets;
-    private static Vector spriteLayers;
-    private static Vector debris;
+    private static Vector explosions;
+    private static Vector flashes;
     private static Random random;
     public static int widthPx;
     public static int heightPx;
     public static int cameraX;
     public static int cameraY;
     public static GameScreen canvas;
-    private static Vector processes;
-    private static Banner flash = null;
+    private static Vector spawners;
+    private static Banner banner = null;
     private static Actor followTarget = null;
     private static Trigger alarmPanel = null;
     private static Vector scratchList;
@@ -52,8 +51,8 @@ public final class Level {
      * and layers, so only one level exists at a time.
      */
     public Level(GameScreen screen, Cannon player, String path) throws IOException {
-        if (sprites != null) {
-            sprites.removeAllElements();
+        if (bullets != null) {
+            bullets.removeAllElements();
         }
 
         if (tileBuckets != null) {
@@ -64,19 +63,19 @@ public final class Level {
             tileBuckets = null;
         }
 
-        if (spriteLayers != null) {
-            spriteLayers.removeAllElements();
+        if (explosions != null) {
+            explosions.removeAllElements();
         }
 
-        if (debris != null) {
-            debris.removeAllElements();
+        if (flashes != null) {
+            flashes.removeAllElements();
         }
 
-        if (processes != null) {
-            processes.removeAllElements();
+        if (spawners != null) {
+            spawners.removeAllElements();
         }
 
-        flash = null;
+        banner = null;
         followTarget = null;
         alarmPanel = null;
         actors = null;
@@ -107,10 +106,10 @@ public final class Level {
         fireballImage = Image.createImage("/sprites/fireball.png");
         aimerImage = ImageCache.loadImage(58);
         hero = player;
-        sprites = new Vector();
-        spriteLayers = new Vector();
-        debris = new Vector();
-        processes = new Vector();
+        bullets = new Vector();
+        explosions = new Vector();
+        flashes = new Vector();
+        spawners = new Vector();
         gates = new Hashtable(20);
         canvas = screen;
         this.loadLevel(path);
@@ -317,21 +316,21 @@ public final class Level {
                         } else {
                             // The spawner interval is the byte times 1000, and the last byte is a
                             // flag that is true only when it equals 1.
-                            addProcess(new Spawner(x, y, 0, in.readUnsignedByte() * 1000, in.readUnsignedByte() == 1));
+                            addSpawner(new Spawner(x, y, 0, in.readUnsignedByte() * 1000, in.readUnsignedByte() == 1));
                         }
                         break;
                     case 46:
                         if (in.readUnsignedByte() == 0) {
                             addActor(new ShooterEnemy(x, y));
                         } else {
-                            addProcess(new Spawner(x, y, 1, in.readUnsignedByte() * 1000, in.readUnsignedByte() == 1));
+                            addSpawner(new Spawner(x, y, 1, in.readUnsignedByte() * 1000, in.readUnsignedByte() == 1));
                         }
                         break;
                     case 47:
                         if (in.readUnsignedByte() == 0) {
                             addActor(new Soldier(x, y));
                         } else {
-                            addProcess(new Spawner(x, y, 2, in.readUnsignedByte() * 1000, in.readUnsignedByte() == 1));
+                            addSpawner(new Spawner(x, y, 2, in.readUnsignedByte() * 1000, in.readUnsignedByte() == 1));
                         }
                         break;
                     case 48:
@@ -360,12 +359,12 @@ public final class Level {
         }
     }
 
-    public static void updateProcesses() {
+    public static void updateSpawners() {
         // Every spawner is given Integer.MAX_VALUE as elapsed time, independent of any frame time.
-        int count = processes.size();
+        int count = spawners.size();
 
         for (int idx = 0; idx < count; idx++) {
-            ((Spawner) processes.elementAt(idx)).update(Integer.MAX_VALUE);
+            ((Spawner) spawners.elementAt(idx)).update(Integer.MAX_VALUE);
         }
     }
 
@@ -380,24 +379,24 @@ public final class Level {
         tileBuckets[actor.getY() >> 4].addElement(actor);
     }
 
-    private static void addProcess(Spawner spawner) {
-        processes.addElement(spawner);
+    private static void addSpawner(Spawner spawner) {
+        spawners.addElement(spawner);
     }
 
-    public static void startFlash(Image image, int arg1, int arg2, int arg3, int arg4) {
+    public static void showBanner(Image image, int frameWidth, int frameHeight, int frame, int type) {
         // A request is ignored while a banner is already showing.
-        if (flash == null) {
-            flash = new Banner(image, arg1, arg2, arg3, arg4);
+        if (banner == null) {
+            banner = new Banner(image, frameWidth, frameHeight, frame, type);
         }
     }
 
-    public static void clearFlash() {
-        flash = null;
+    public static void clearBanner() {
+        banner = null;
     }
 
     /**
-     * Draw order matters: the back layers go under actors, bullets and bombs, the front layers
-     * cover them, and flash effects, the shot image and the banner are drawn on top.
+     * Draw order matters: the back layers go under actors, bullets and explosions, the front layers
+     * cover them, and flash effects, the aimer and the banner are drawn on top.
      */
     public static void render(Graphics g) {
         backLayer.setPosition(-cameraX, -cameraY);
@@ -423,44 +422,44 @@ public final class Level {
             }
         }
 
-        count = sprites.size();
+        count = bullets.size();
 
         int idx;
         for (idx = 0; idx < count; idx++) {
-            Sprite sprite = (Sprite) sprites.elementAt(idx);
+            Sprite sprite = (Sprite) bullets.elementAt(idx);
             sprite.setPosition(sprite.getX() - cameraX, sprite.getY() - cameraY);
             sprite.paint(g);
             sprite.setPosition(sprite.getX() + cameraX, sprite.getY() + cameraY);
         }
 
-        count = spriteLayers.size();
+        count = explosions.size();
 
         for (idx = 0; idx < count; idx++) {
-            Sprite bomb = (Particle2) spriteLayers.elementAt(idx);
-            ((Layer) bomb).setPosition(bomb.getX() - cameraX, ((Layer) bomb).getY() - cameraY);
-            bomb.paint(g);
-            ((Layer) bomb).setPosition(bomb.getX() + cameraX, ((Layer) bomb).getY() + cameraY);
+            Particle2 explosion = (Particle2) explosions.elementAt(idx);
+            explosion.setPosition(explosion.getX() - cameraX, explosion.getY() - cameraY);
+            explosion.paint(g);
+            explosion.setPosition(explosion.getX() + cameraX, explosion.getY() + cameraY);
         }
 
         frontLayer.setPosition(-cameraX, -cameraY);
         frontLayer.paint(g);
         frontDecor.setPosition(-cameraX, -cameraY);
         frontDecor.paint(g);
-        count = debris.size();
+        count = flashes.size();
 
         for (idx = 0; idx < count; idx++) {
-            FlashEffect effect = (FlashEffect) debris.elementAt(idx);
-            ((Layer) effect).setPosition(effect.getX() - cameraX, ((Layer) effect).getY() - cameraY);
+            FlashEffect effect = (FlashEffect) flashes.elementAt(idx);
+            effect.setPosition(effect.getX() - cameraX, effect.getY() - cameraY);
             effect.paint(g);
-            ((Layer) effect).setPosition(effect.getX() + cameraX, ((Layer) effect).getY() + cameraY);
+            effect.setPosition(effect.getX() + cameraX, effect.getY() + cameraY);
         }
 
         if (aimerX != Integer.MAX_VALUE) {
             g.drawImage(aimerImage, aimerX, aimerY, 0);
         }
 
-        if (flash != null) {
-            flash.draw(g);
+        if (banner != null) {
+            banner.draw(g);
         }
     }
 
@@ -469,8 +468,8 @@ public final class Level {
     }
 
     public static void spawnFireballFull(int x, int y, int dx, int dy, int damage, int kind, boolean fromHero, boolean explodes) {
-        Bullet bullet;
-        (bullet = new Bullet(fireballImage, kind)).dx = dx;
+        Bullet bullet = new Bullet(fireballImage, kind);
+        bullet.dx = dx;
         bullet.dy = dy;
         // visible records whether the hero fired the shot, ttl holds the damage dealt on a hit,
         // and done chooses a Particle2 or a FlashEffect on impact.
@@ -481,11 +480,11 @@ public final class Level {
         bullet.x = x * 100;
         bullet.y = y * 100;
         bullet.done = explodes;
-        sprites.addElement(bullet);
+        bullets.addElement(bullet);
     }
 
-    public static void addSpriteAt(int x, int y) {
-        spriteLayers.addElement(new Particle2(x, y));
+    public static void addExplosionAt(int x, int y) {
+        explosions.addElement(new Particle2(x, y));
     }
 
     public static void damageAround(int centerX, int centerY, int radius) {
@@ -509,12 +508,12 @@ public final class Level {
 
     }
 
-    public static void addGemAt(int x, int y) {
-        spriteLayers.addElement(new Blast(x, y));
+    public static void addBlastAt(int x, int y) {
+        explosions.addElement(new Blast(x, y));
     }
 
-    private static void addDebrisAt(int x, int y) {
-        debris.addElement(new FlashEffect(x, y));
+    private static void addFlashAt(int x, int y) {
+        flashes.addElement(new FlashEffect(x, y));
     }
 
     public static void startFollow(Portal target, Trigger panel) {
@@ -530,8 +529,8 @@ public final class Level {
         try {
             int targetX;
             int targetY;
-            if (flash != null) {
-                flash.tick(elapsed);
+            if (banner != null) {
+                banner.tick(elapsed);
             }
 
             // Once set, the counter advances every tick and ends the level with outcome 1 after 40
@@ -558,10 +557,10 @@ public final class Level {
             }
 
             if (followTarget == null) {
-                int processCount = processes.size();
+                int spawnerCount = spawners.size();
 
-                for (int idx = 0; idx < processCount; idx++) {
-                    ((Spawner) processes.elementAt(idx)).update(elapsed);
+                for (int idx = 0; idx < spawnerCount; idx++) {
+                    ((Spawner) spawners.elementAt(idx)).update(elapsed);
                 }
 
                 int lastRow = Math.min(cameraY / 16 + 13 + 6, tileBuckets.length);
@@ -582,27 +581,27 @@ public final class Level {
                 // runs to a count taken before it starts.
                 scratchList.removeAllElements();
 
-                int bombCount = spriteLayers.size();
-                for (int idx = 0; idx < bombCount; idx++) {
-                    Particle2 bomb;
-                    (bomb = (Particle2) spriteLayers.elementAt(idx)).update(elapsed);
-                    if (bomb.finished) {
-                        scratchList.addElement(bomb);
+                int explosionCount = explosions.size();
+                for (int idx = 0; idx < explosionCount; idx++) {
+                    Particle2 explosion = (Particle2) explosions.elementAt(idx);
+                    explosion.update(elapsed);
+                    if (explosion.finished) {
+                        scratchList.addElement(explosion);
                     }
                 }
 
                 int expiredCount = scratchList.size();
 
                 for (int idx = 0; idx < expiredCount; idx++) {
-                    spriteLayers.removeElement(scratchList.elementAt(idx));
+                    explosions.removeElement(scratchList.elementAt(idx));
                 }
 
                 scratchList.removeAllElements();
-                int effectCount = debris.size();
+                int effectCount = flashes.size();
 
                 for (int idx = 0; idx < effectCount; idx++) {
-                    FlashEffect effect;
-                    (effect = (FlashEffect) debris.elementAt(idx)).tick(elapsed);
+                    FlashEffect effect = (FlashEffect) flashes.elementAt(idx);
+                    effect.tick(elapsed);
                     if (effect.finished) {
                         scratchList.addElement(effect);
                     }
@@ -611,16 +610,16 @@ public final class Level {
                 int finishedCount = scratchList.size();
 
                 for (int idx = 0; idx < finishedCount; idx++) {
-                    debris.removeElement(scratchList.elementAt(idx));
+                    flashes.removeElement(scratchList.elementAt(idx));
                 }
 
                 removedList.removeAllElements();
-                int bulletCount = sprites.size();
+                int bulletCount = bullets.size();
 
                 bullets:
                 for (int idx = 0; idx < bulletCount; idx++) {
-                    Bullet bullet;
-                    (bullet = (Bullet) sprites.elementAt(idx)).step();
+                    Bullet bullet = (Bullet) bullets.elementAt(idx);
+                    bullet.step();
                     int bx = bullet.getX();
                     int by = bullet.getY();
                     // Bullets are dropped once they leave the map, keeping a 16-pixel margin at
@@ -636,9 +635,9 @@ public final class Level {
                                 removedList.addElement(bullet);
                                 actor.takeDamage(bullet.ttl);
                                 if (bullet.done) {
-                                    addSpriteAt(bx + 4, by + 4);
+                                    addExplosionAt(bx + 4, by + 4);
                                 } else {
-                                    addDebrisAt(bx, by);
+                                    addFlashAt(bx, by);
                                 }
                                 continue bullets;
                             }
@@ -656,9 +655,9 @@ public final class Level {
                                         removedList.addElement(bullet);
                                         actor.takeDamage(bullet.ttl);
                                         if (bullet.done) {
-                                            addSpriteAt(bx + 4, by + 4);
+                                            addExplosionAt(bx + 4, by + 4);
                                         } else {
-                                            addDebrisAt(bx, by);
+                                            addFlashAt(bx, by);
                                         }
                                         continue bullets;
                                     }
@@ -671,9 +670,9 @@ public final class Level {
                         if (solidGrid[bx + 2 >> 4][by + 24 >> 4]) {
                             removedList.addElement(bullet);
                             if (bullet.done) {
-                                addSpriteAt(bx + 4, by + 4);
+                                addExplosionAt(bx + 4, by + 4);
                             } else {
-                                addDebrisAt(bx, by);
+                                addFlashAt(bx, by);
                             }
                             continue;
                         }
@@ -685,7 +684,7 @@ public final class Level {
                 int removedCount = removedList.size();
 
                 for (int idx = 0; idx < removedCount; idx++) {
-                    sprites.removeElement(removedList.elementAt(idx));
+                    bullets.removeElement(removedList.elementAt(idx));
                 }
 
                 // camera leads in the direction the hero aims
@@ -783,7 +782,7 @@ public final class Level {
                 return;
             }
         } catch (ArrayIndexOutOfBoundsException ex) {
-            sprites.removeAllElements();
+            bullets.removeAllElements();
         }
 
     }

@@ -1,6 +1,6 @@
 /**
  * Robot enemy that walks around and now and then changes direction at
- * random. Drops a gem when destroyed. Uses a 16x32 sprite.
+ * random. Leaves a blast when destroyed. Uses a 16x32 sprite.
  * 机器人类,游戏中机器人以最基本状态存在
  */
 public final class Robot extends Actor {
@@ -41,8 +41,8 @@ public final class Robot extends Actor {
     @Override
     public void destroy() {
         Level.removeActor(this);
-        // The gem drops at the centre of the 16x32 sprite.
-        Level.addGemAt(this.getX() + 8, this.getY() + 16);
+        // The blast shows at the centre of the 16x32 sprite.
+        Level.addBlastAt(this.getX() + 8, this.getY() + 16);
     }
 
     /**

@@ -39,7 +39,7 @@ public final class ShooterEnemy extends Actor {
     public final void destroy() {
         alive = false;
         Level.removeActor(this);
-        Level.addSpriteAt(getX() + 16, getY() + 16);
+        Level.addExplosionAt(getX() + 16, getY() + 16);
         Level.score += 12;
         Level.hero.retargetTimer = 0;
 

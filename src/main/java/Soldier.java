@@ -27,7 +27,7 @@ public final class Soldier extends Actor {
 
     public final void destroy() {
         Level.removeActor(this);
-        Level.addGemAt(this.getX()+16, this.getY()+24);
+        Level.addBlastAt(this.getX()+16, this.getY()+24);
         Level.score += 4;
         Level.hero.retargetTimer=0;
         if(0==Level.nextRandom(100+Level.canvas.difficulty*50)){

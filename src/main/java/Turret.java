@@ -23,7 +23,7 @@ public final class Turret extends Actor {
 
     public final void destroy() {
         Level.removeActor(this);
-        Level.addGemAt(this.getX()+8, this.getY()+24);
+        Level.addBlastAt(this.getX()+8, this.getY()+24);
 
 
     }

@@ -49,14 +49,14 @@ public final class Turret3 extends Actor {
     @Override
     public void destroy() {
         // Guards against a repeated destroy, for instance from further damage, removing the turret
-        // twice, adding a second sprite or raising score again.
+        // twice, adding a second explosion or raising score again.
         if (!this.alive) {
             return;
         }
         this.alive = false;
         Level.removeActor(this);
-        // The sprite is added at the centre of the 32x32 turret.
-        Level.addSpriteAt(this.getX() + 16, this.getY() + 16);
+        // The explosion is added at the centre of the 32x32 turret.
+        Level.addExplosionAt(this.getX() + 16, this.getY() + 16);
         Level.score += 9;
         Level.hero.retargetTimer = 0;
         // The divisor grows with difficulty: 10 at difficulty 0 and 20 at difficulty 2.

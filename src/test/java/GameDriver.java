@@ -292,9 +292,9 @@ public abstract class GameDriver {
 
     /** The image of the banner ("you need" 56, "you obtained" 57) once one shows, or null. */
     static Object banner(long ms) throws Exception {
-        until(() -> get(Level.class, "flash") != null, ms);
-        Object flash = get(Level.class, "flash");
-        return flash == null ? null : get(flash, "image");
+        until(() -> get(Level.class, "banner") != null, ms);
+        Object banner = get(Level.class, "banner");
+        return banner == null ? null : get(banner, "image");
     }
 
     static void waitFor(String screen, long ms) throws Exception {
