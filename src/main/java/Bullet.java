@@ -6,9 +6,9 @@ public final class Bullet extends Sprite {
     public int y;
     public int dx;
     public int dy;
-    public int ttl;
-    public boolean done = false;
-    public boolean visible;
+    public int damage;
+    public boolean explodes = false;
+    public boolean fromHero;
 
     public Bullet(Image image, int type) {
         super(image, 8, 8);

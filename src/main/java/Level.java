@@ -471,15 +471,14 @@ public final class Level {
         Bullet bullet = new Bullet(fireballImage, kind);
         bullet.dx = dx;
         bullet.dy = dy;
-        // visible records whether the hero fired the shot, ttl holds the damage dealt on a hit,
-        // and done chooses a Particle2 or a FlashEffect on impact.
-        bullet.visible = fromHero;
-        bullet.ttl = damage;
+        // explodes chooses a Particle2 or a FlashEffect on impact.
+        bullet.fromHero = fromHero;
+        bullet.damage = damage;
         bullet.setPosition(x, y);
         // position kept in hundredths of a pixel
         bullet.x = x * 100;
         bullet.y = y * 100;
-        bullet.done = explodes;
+        bullet.explodes = explodes;
         bullets.addElement(bullet);
     }
 
@@ -629,12 +628,12 @@ public final class Level {
 
                         for (int rowSize = tileBuckets[row].size(), slot = 0; slot < rowSize; slot++) {
                             Actor actor;
-                            // When visible is set, the bullet came from the hero and passes
+                            // When fromHero is set, the bullet came from the hero and passes
                             // through it; only actors with reversing set can be hit.
-                            if (((actor = (Actor) tileBuckets[row].elementAt(slot)) != hero || !bullet.visible) && actor.reversing && bullet.collidesWith(actor, false)) {
+                            if (((actor = (Actor) tileBuckets[row].elementAt(slot)) != hero || !bullet.fromHero) && actor.reversing && bullet.collidesWith(actor, false)) {
                                 removedList.addElement(bullet);
-                                actor.takeDamage(bullet.ttl);
-                                if (bullet.done) {
+                                actor.takeDamage(bullet.damage);
+                                if (bullet.explodes) {
                                     addExplosionAt(bx + 4, by + 4);
                                 } else {
                                     addFlashAt(bx, by);
@@ -650,11 +649,11 @@ public final class Level {
 
                             for (int slot = 0; slot < rowSize; slot++) {
                                 Actor actor;
-                                if (((actor = (Actor) tileBuckets[row - 1].elementAt(slot)) != hero || !bullet.visible) && actor.reversing) {
+                                if (((actor = (Actor) tileBuckets[row - 1].elementAt(slot)) != hero || !bullet.fromHero) && actor.reversing) {
                                     if (bullet.collidesWith(actor, false)) {
                                         removedList.addElement(bullet);
-                                        actor.takeDamage(bullet.ttl);
-                                        if (bullet.done) {
+                                        actor.takeDamage(bullet.damage);
+                                        if (bullet.explodes) {
                                             addExplosionAt(bx + 4, by + 4);
                                         } else {
                                             addFlashAt(bx, by);
@@ -669,7 +668,7 @@ public final class Level {
                         // by + 24); bx 30 and by 40 give column 2, row 4.
                         if (solidGrid[bx + 2 >> 4][by + 24 >> 4]) {
                             removedList.addElement(bullet);
-                            if (bullet.done) {
+                            if (bullet.explodes) {
                                 addExplosionAt(bx + 4, by + 4);
                             } else {
                                 addFlashAt(bx, by);
