@@ -164,12 +164,12 @@ public abstract class Actor extends Sprite {
                                     break;
 
                                 case 3:
-                                    Level.hero.exploded = true;
+                                    Level.hero.hasKey3 = true;
                                     Level.showBanner(ImageCache.loadImage(42), 16, 16, 2, 1);
                                     break;
 
                                 case 1:
-                                    Level.hero.alerted = true;
+                                    Level.hero.hasKey1 = true;
                                     Level.showBanner(ImageCache.loadImage(42), 16, 16, 0, 1);
                                     break;
 
@@ -192,7 +192,7 @@ public abstract class Actor extends Sprite {
                                     break;
 
                                 case 2:
-                                    Level.hero.shielded = true;
+                                    Level.hero.hasKey2 = true;
                                     Level.showBanner(ImageCache.loadImage(42), 16, 16, 1, 1);
                                     break;
 
@@ -236,17 +236,17 @@ public abstract class Actor extends Sprite {
                     switch(coin.variant)
                     {
                         case 3:
-                            Level.hero.exploded = true;
+                            Level.hero.hasKey3 = true;
                             Level.showBanner(ImageCache.loadImage(42), 16, 16, 2, 1);
                             break;
 
                         case 1:
-                            Level.hero.alerted = true;
+                            Level.hero.hasKey1 = true;
                             Level.showBanner(ImageCache.loadImage(42), 16, 16, 0, 1);
                             break;
 
                         case 2:
-                            Level.hero.shielded = true;
+                            Level.hero.hasKey2 = true;
                             Level.showBanner(ImageCache.loadImage(42), 16, 16, 1, 1);
                             break;
                     }
@@ -280,7 +280,7 @@ public abstract class Actor extends Sprite {
                     break;
                 } 
                 // Other capacities open for a player within 64 px (0x1000 = 64 squared). Capacity
-                // 0 always opens, 1 needs alerted, 2 shielded and 3 exploded; any other value
+                // 0 always opens, 1 needs key 1, 2 key 2 and 3 key 3; any other value
                 // never opens.
                 int dx = portal.x - Level.hero.getX();
                 int dy = portal.y - Level.hero.getY();
@@ -299,21 +299,21 @@ public abstract class Actor extends Sprite {
                         break;
 
                     case 1:
-                        if(obeyPlayer && Level.hero.alerted)
+                        if(obeyPlayer && Level.hero.hasKey1)
                             obeyPlayer = true;
                         else
                             obeyPlayer = false;
                         break;
 
                     case 2:
-                        if(obeyPlayer && Level.hero.shielded)
+                        if(obeyPlayer && Level.hero.hasKey2)
                             obeyPlayer = true;
                         else
                             obeyPlayer = false;
                         break;
 
                     case 3:
-                        if(obeyPlayer && Level.hero.exploded)
+                        if(obeyPlayer && Level.hero.hasKey3)
                             obeyPlayer = true;
                         else
                             obeyPlayer = false;
@@ -326,17 +326,17 @@ public abstract class Actor extends Sprite {
                     switch(portal.capacity)
                     {
                         case 1:
-                            if(!Level.hero.alerted)
+                            if(!Level.hero.hasKey1)
                                 Level.showBanner(ImageCache.loadImage(42), 16, 16, 0, 0);
                             break;
 
                         case 2:
-                            if(!Level.hero.shielded)
+                            if(!Level.hero.hasKey2)
                                 Level.showBanner(ImageCache.loadImage(42), 16, 16, 1, 0);
                             break;
 
                         case 3:
-                            if(!Level.hero.exploded)
+                            if(!Level.hero.hasKey3)
                                 Level.showBanner(ImageCache.loadImage(42), 16, 16, 2, 0);
                             break;
                     }

@@ -1,61 +1,61 @@
 import javax.microedition.lcdui.Image;
 
 public final class Cannon extends Actor {
-    public boolean ready;
-    private short animStep2;
+    public boolean alive;
+    private short pose;
     public short aimDir;
+    public boolean moving;
     public boolean firing;
-    public boolean charging;
-    private int reloadTimer;
+    private int walkTimer;
     public int fireCooldown;
     public int retargetTimer;
     public Actor target;
     public int health;
     public int weaponType;
-    public boolean alerted;
-    public boolean shielded;
-    public boolean exploded;
-    public int stunTimer;
-    public int frameBase;
+    public boolean hasKey1;
+    public boolean hasKey2;
+    public boolean hasKey3;
+    public int invincibleTimer;
+    public int moveStep;
 
     public Cannon(Image image) {
         super(image, 32, 32);     //frame dim == w,h
         this.aimDir = 0;
+        this.moving = false;
         this.firing = false;
-        this.charging = false;
-        this.ready = true;
-        this.animStep2 = 0;
-        this.reloadTimer = 150;
+        this.alive = true;
+        this.pose = 0;
+        this.walkTimer = 150;
         this.fireCooldown = 80;
         this.retargetTimer = 500;
         this.target = null;
         this.health = 100;
         this.weaponType = 2;
-        this.alerted = false;
-        this.shielded = false;
-        this.exploded = false;
-        this.stunTimer = 0;
-        this.frameBase = 6;
+        this.hasKey1 = false;
+        this.hasKey2 = false;
+        this.hasKey3 = false;
+        this.invincibleTimer = 0;
+        this.moveStep = 6;
     }
 
     /**
-     * Only the first call acts; clearing ready keeps later damage from spawning another effect.
+     * Only the first call acts; clearing alive keeps later damage from spawning another effect.
      */
     public final void destroy() {
-        if (this.ready) {
+        if (this.alive) {
             Level.addExplosionAt(this.getX() + this.getWidth() / 2, this.getY() + this.getHeight() / 2);
             this.setVisible(false);
-            this.ready = false;
+            this.alive = false;
             Level.deathCounter = 1;
-            this.frameBase = 6;
-            this.stunTimer = 0;
+            this.moveStep = 6;
+            this.invincibleTimer = 0;
         }
 
     }
 
     public final void takeDamage(int damage) {
-        // While stunTimer is positive, damage is ignored.
-        if (this.stunTimer <= 0) {
+        // While invincibleTimer is positive, damage is ignored.
+        if (this.invincibleTimer <= 0) {
             this.health -= damage;
             if (this.health <= 0) {
                 this.destroy();
@@ -65,12 +65,12 @@ public final class Cannon extends Actor {
     }
 
     public final void update(int elapsed) {
-        // stunTimer counts updates, not milliseconds. When it runs out, frameBase, used as the
-        // move step, returns to 6.
-        if (this.stunTimer > 0) {
-            --this.stunTimer;
-        } else if (this.frameBase != 6) {
-            this.frameBase = 6;
+        // invincibleTimer counts updates, not milliseconds. When it runs out, moveStep returns to
+        // 6.
+        if (this.invincibleTimer > 0) {
+            --this.invincibleTimer;
+        } else if (this.moveStep != 6) {
+            this.moveStep = 6;
         }
 
         // Scan rows are 16 px tile rows, from two above the camera to two below the screen bottom,
@@ -145,30 +145,30 @@ public final class Cannon extends Actor {
             }
         }
 
-        // Any nonzero deathCounter cancels charging and firing; destroy sets it to 1.
+        // Any nonzero deathCounter cancels firing and moving; destroy sets it to 1.
         if (Level.deathCounter != 0) {
-            this.charging = false;
             this.firing = false;
+            this.moving = false;
         }
 
-        // The cooldown keeps running down while not charging, so a charge that begins after a long
+        // The cooldown keeps running down while not firing, so a charge that begins after a long
         // wait can fire at once.
         this.fireCooldown -= elapsed;
-        if (this.charging) {
+        if (this.firing) {
             if (this.target != null) {
                 this.aimDir = (short) this.directionToPoint(
                         this.target.getX(), this.target.getY());
             }
 
-            this.animStep2 = 4;
+            this.pose = 4;
             if (this.fireCooldown <= 0) {
-                this.animStep2 = 5;
+                this.pose = 5;
                 int damage = 0;
                 int spread = 0;
                 int variant = 0;
                 int cooldown = 0;
                 int shots = 1;
-                boolean special = false;    // params to pass into fireball constructor
+                boolean explodes = false;    // params to pass into fireball constructor
                 // Every weapon except 2 spends one Level.ammo per volley. Weapon 1 fires 2 shots
                 // per volley and weapon 4 fires 3.
                 switch (this.weaponType) {
@@ -197,7 +197,7 @@ public final class Cannon extends Actor {
                         break;
 
                     case 3:
-                        special = true;
+                        explodes = true;
                         spread = 60;
                         damage = 30;
                         variant = 0;
@@ -343,72 +343,72 @@ public final class Cannon extends Actor {
                             case 9:
                                 Level.spawnFireballFull(this.getX() + 24, this.getY() + 24,
                                         1000 + Level.nextRandom(spread), 1000 + Level.nextRandom(spread),
-                                        damage, variant, true, special);
+                                        damage, variant, true, explodes);
                                 continue;
                         }
                     }
 
-                    Level.spawnFireballFull(spawnX, spawnY, velX, velY, damage, variant, true, special);
+                    Level.spawnFireballFull(spawnX, spawnY, velX, velY, damage, variant, true, explodes);
                 }
 
                 this.fireCooldown = cooldown;
             }
 
-            // This check runs on every charging update, not only after a volley.
+            // This check runs on every firing update, not only after a volley.
             if (Level.ammo <= 0) {
                 this.weaponType = 2; // revert to the basic weapon when out of ammo
             }
         } else {
-            // While firing without charging, animStep2 cycles 0 to 3 every 150 ms and the cannon
-            // moves along aimDir by frameBase.
-            if (this.firing) {
-                this.reloadTimer -= elapsed;
-                if (this.reloadTimer <= 0) {
-                    ++this.animStep2;
-                    if (this.animStep2 > 3) {
-                        this.animStep2 = 0;
+            // While moving without firing, pose cycles 0 to 3 every 150 ms and the cannon
+            // moves along aimDir by moveStep.
+            if (this.moving) {
+                this.walkTimer -= elapsed;
+                if (this.walkTimer <= 0) {
+                    ++this.pose;
+                    if (this.pose > 3) {
+                        this.pose = 0;
                     }
 
-                    this.reloadTimer = 150;
+                    this.walkTimer = 150;
                 }
 
-                this.moveInDirection(this.aimDir, this.frameBase);
+                this.moveInDirection(this.aimDir, this.moveStep);
             } else {
-                this.animStep2 = 4;
+                this.pose = 4;
             }
 
         }
-        // Each direction owns six frames: 0-3 moving, 4 charging, 5 firing. Bases are 2 at 0, 3 at
+        // Each direction owns six frames: 0-3 moving, 4 aiming, 5 shooting. Bases are 2 at 0, 3 at
         // 6, 6 at 12, 9 at 18, 8 at 24, 7 at 30, 4 at 36 and 1 at 42.
         switch (this.aimDir) {
             case 1:
-                this.setFrame(42 + this.animStep2);
+                this.setFrame(42 + this.pose);
                 break;
             case 2:
-                this.setFrame(this.animStep2);
+                this.setFrame(this.pose);
                 break;
             case 3:
-                this.setFrame(6 + this.animStep2);
+                this.setFrame(6 + this.pose);
                 break;
             case 4:
-                this.setFrame(36 + this.animStep2);
+                this.setFrame(36 + this.pose);
                 break;
             case 5:
             default:
                 break;
 
             case 6:
-                this.setFrame(12 + this.animStep2);
+                this.setFrame(12 + this.pose);
                 break;
             case 7:
-                this.setFrame(30 + this.animStep2);
+                this.setFrame(30 + this.pose);
                 break;
             case 8:
-                this.setFrame(24 + this.animStep2);
+                this.setFrame(24 + this.pose);
                 break;
 
             case 9:
-                this.setFrame(18 + this.animStep2);
+                this.setFrame(18 + this.pose);
 
         }
 

@@ -34,7 +34,7 @@ public final class Crawler extends Actor {
         int xD = this.getX()-Level.hero.getX();
         int yD = this.getY()-Level.hero.getY();
         // 6400 is 80 squared; once the hero shoots within 80 pixels it stays alerted for good.
-        if(Level.hero.charging && (xD*xD+yD*yD) < 6400){
+        if(Level.hero.firing && (xD*xD+yD*yD) < 6400){
             alerted = true;
         }
         if (actor.timer <= 0) {

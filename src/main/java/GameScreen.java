@@ -1495,32 +1495,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // direction from held keys (numpad layout)
         if ((keys & LEFT_PRESSED) != 0 && (keys & UP_PRESSED) != 0) {
             player.aimDir = 1; // up-left
-            player.firing = true;
+            player.moving = true;
         } else if ((keys & LEFT_PRESSED) != 0 && (keys & DOWN_PRESSED) != 0) {
             player.aimDir = 7; // down-left
-            player.firing = true;
+            player.moving = true;
         } else if ((keys & RIGHT_PRESSED) != 0 && (keys & UP_PRESSED) != 0) {
             player.aimDir = 3; // up-right
-            player.firing = true;
+            player.moving = true;
         } else if ((keys & RIGHT_PRESSED) != 0 && (keys & DOWN_PRESSED) != 0) {
             player.aimDir = 9; // down-right
-            player.firing = true;
+            player.moving = true;
         } else if ((keys & DOWN_PRESSED) != 0) {
             player.aimDir = 8; // down
-            player.firing = true;
+            player.moving = true;
         } else if ((keys & UP_PRESSED) != 0) {
             player.aimDir = 2; // up
-            player.firing = true;
+            player.moving = true;
         } else if ((keys & LEFT_PRESSED) != 0) {
             player.aimDir = 4; // left
-            player.firing = true;
+            player.moving = true;
         } else if ((keys & RIGHT_PRESSED) != 0) {
             player.aimDir = 6; // right
-            player.firing = true;
+            player.moving = true;
         } else {
-            player.firing = false;
+            player.moving = false;
         }
-        player.charging = (keys & FIRE_PRESSED) != 0;
+        player.firing = (keys & FIRE_PRESSED) != 0;
         if (selectPressed) {
             selectPressed = false;
             pauseMenu();
@@ -1567,8 +1567,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // ends the level with outcome 2.
                     return;
                 case 6:
-                    Level.hero.stunTimer = 2000;
-                    Level.hero.frameBase = 8;
+                    Level.hero.invincibleTimer = 2000;
+                    Level.hero.moveStep = 8;
                     break;
                 }
             }

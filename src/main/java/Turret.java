@@ -34,7 +34,7 @@ public final class Turret extends Actor {
         int yD = this.getY()-Level.hero.getY();
         // 6400 is 80 squared, so it wakes when the hero shoots within 80 pixels, without a square
         // root.
-        if(Level.hero.charging && (xD*xD+yD*yD) < 6400){
+        if(Level.hero.firing && (xD*xD+yD*yD) < 6400){
             awake = true;
         }
         if(awake){

@@ -21,7 +21,7 @@ public class MapObjectsTest extends GameDriver {
         Thread.sleep(1500);
         assertSame("you need", ImageCache.loadImage(56), banner(1500));
         walkX(430);
-        assertTrue(hero.alerted);
+        assertTrue(hero.hasKey1);
         assertEquals("keycards 2 and 3 left", 2, count(Coin.class));
         // the alarm panel: the camera pans to its gate, which opens
         Portal gate = (Portal) at(800, 24);
