@@ -10,12 +10,12 @@ public abstract class Actor extends Sprite {
     public int lifetime = 0;
     public short direction = 8;
     public boolean active = true;
-    public boolean reversing = true;
-    public boolean idle = true;
+    public boolean hittable = true;
+    public boolean passable = true;
     public short animStep = 0;
     public int timer = 150;
-    public boolean solid = false;
-    public boolean collidable = true;
+    public boolean hostile = false;
+    public boolean targetable = true;
     public int type;
     public int width;
 
@@ -258,14 +258,14 @@ public abstract class Actor extends Sprite {
                 break;
             }
 
-            // Capacity 4 runs only while both reversing and idle are false, which this branch
-            // never sets itself. It steps to frame 2 every 150 units, then sets idle and stops.
+            // Capacity 4 runs only while both hittable and passable are false, which this branch
+            // never sets itself. It steps to frame 2 every 150 units, then sets passable and stops.
             case 5:
             {
                 Portal portal = (Portal)this;
                 if(portal.capacity == 4)
                 {
-                    if(reversing || idle)
+                    if(hittable || passable)
                         return;
                     timer -= delta;
                     if(timer <= 0)
@@ -273,7 +273,7 @@ public abstract class Actor extends Sprite {
                         if(getFrame() < 2)
                             nextFrame();
                         else
-                            idle = true;
+                            passable = true;
                         timer = 150;
                         return;
                     }
@@ -341,9 +341,9 @@ public abstract class Actor extends Sprite {
                             break;
                     }
                 }
-                // reversing false means open. Stay open while obeyed; otherwise close one frame
-                // per 150 units, and at frame 0 set reversing and clear idle.
-                if(!reversing)
+                // hittable false means open. Stay open while obeyed; otherwise close one frame
+                // per 150 units, and at frame 0 set hittable and clear passable.
+                if(!hittable)
                 {
                     if(obeyPlayer)
                     {
@@ -356,16 +356,16 @@ public abstract class Actor extends Sprite {
                             prevFrame();
                         } else
                         {
-                            reversing = true;
-                            idle = false;
+                            hittable = true;
+                            passable = false;
                         }
                         timer = 150;
                     }
                     timer -= delta;
                     return;
                 }
-                // reversing true means closed or opening. While obeyed, open one frame per 150
-                // units up to frame 2, then clear reversing. idle is set on every obeyed update.
+                // hittable true means closed or opening. While obeyed, open one frame per 150
+                // units up to frame 2, then clear hittable. passable is set on every obeyed update.
                 if(obeyPlayer)
                 {
                     if(timer <= 0)
@@ -373,11 +373,11 @@ public abstract class Actor extends Sprite {
                         if(getFrame() < 2)
                             nextFrame();
                         else
-                            reversing = false;
+                            hittable = false;
                         timer = 150;
                     }
                     timer -= delta;
-                    idle = true;
+                    passable = true;
                     return;
                 }
                 break;
@@ -567,7 +567,7 @@ public abstract class Actor extends Sprite {
 
             case 4:
                 setFrame(1);
-                collidable = false;
+                targetable = false;
                 ((Door)this).locked = false;
                 Level.addExplosionAt(getX() + width / 2, getY() + getHeight() / 2);
                 break;

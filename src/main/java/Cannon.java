@@ -90,7 +90,7 @@ public final class Cannon extends Actor {
                 for (int i = 0; i < size; ++i) {
                     Actor candidate;
                     if ((candidate = (Actor) Level.tileBuckets[row]
-                            .elementAt(i)) != this && candidate.collidable) {
+                            .elementAt(i)) != this && candidate.targetable) {
                         // Offsets run from the cannon's centre (its 32x32 frame, hence -16) to the
                         // candidate's centre.
                         int dx = candidate.getX()
@@ -100,17 +100,17 @@ public final class Cannon extends Actor {
                                 + candidate.getHeight() / 2
                                 - this.getY() - 16;
                         // Score falls with squared distance: at 100 px (distSq 10000) a plain
-                        // candidate scores 100 and a solid one 100100. Only candidates inside the
+                        // candidate scores 100 and a hostile one 100100. Only candidates inside the
                         // camera's horizontal span that pass canSeePlayer compete.
                         int distSq = Math.max(1, dx * dx + dy * dy);
                         int score;
 
-                        // solid targets are prioritised
+                        // hostile targets are prioritised
                         if (candidate.getX() + candidate.width >= Level.cameraX
                                 && candidate.getX() <= Level.cameraX
                                 + GameScreen.screenWidth()
                                 && candidate.canSeePlayer()
-                                && (score = candidate.solid ? 1000000 / distSq + 100000 : 1000000 / distSq) > bestScore) {
+                                && (score = candidate.hostile ? 1000000 / distSq + 100000 : 1000000 / distSq) > bestScore) {
                             bestScore = score;
                             this.target = candidate;
                         }

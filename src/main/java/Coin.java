@@ -11,7 +11,7 @@ public final class Coin extends Actor {
             case 2:this.setFrame(1);break;
             case 3:this.setFrame(2);break;
         }
-        super.collidable = false;
+        super.targetable = false;
         super.type = 7;
     }
 }

@@ -8,7 +8,7 @@ public final class Crawler extends Actor {
         super(ImageCache.loadImage(47), 32, 32);
         this.setPosition(x, y);
         super.timer = 80;
-        super.collidable = false;
+        super.targetable = false;
 
     }
 

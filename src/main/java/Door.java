@@ -11,8 +11,8 @@ public final class Door extends Actor {
         super(spriteImg, 16, 32);
         setPosition(x, y);
         setFrame(0);
-        idle = false;
-        collidable = false;
+        passable = false;
+        targetable = false;
         type = 4;
     }
 }

@@ -5,8 +5,8 @@ public final class Drone extends Actor {
         this.setFrameSequence(new int[]{0, 1, 2});
         // The random offset keeps drones from animating in step.
         super.timer = 100 + Level.nextRandom(50);
-        super.collidable = false;
-        super.reversing = false;
+        super.targetable = false;
+        super.hittable = false;
         super.type = 8;
     }
 }

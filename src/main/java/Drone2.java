@@ -26,7 +26,7 @@ public final class Drone2 extends Actor {
         this.active3 = true;
         this.timer = 80;
         this.setPosition(worldX, worldY);
-        this.collidable = false;
+        this.targetable = false;
         this.type = 2;
     }
 }

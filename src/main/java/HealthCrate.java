@@ -9,7 +9,7 @@ public final class HealthCrate extends Actor {
 
     /**
      * Creates a crate at the given world position with
-     * appropriate animation timing and non-collidable flag.
+     * appropriate animation timing and non-targetable flag.
      *
      * @param worldX
      *            world-space X coordinate
@@ -22,7 +22,7 @@ public final class HealthCrate extends Actor {
         super(ImageCache.loadImage(36), 16, 32);
         this.setPosition(worldX, worldY);
         this.timer = 40;
-        this.collidable = false;
+        this.targetable = false;
         this.type =3;
  }
 }

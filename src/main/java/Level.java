@@ -629,8 +629,8 @@ public final class Level {
                         for (int rowSize = tileBuckets[row].size(), slot = 0; slot < rowSize; slot++) {
                             Actor actor;
                             // When fromHero is set, the bullet came from the hero and passes
-                            // through it; only actors with reversing set can be hit.
-                            if (((actor = (Actor) tileBuckets[row].elementAt(slot)) != hero || !bullet.fromHero) && actor.reversing && bullet.collidesWith(actor, false)) {
+                            // through it; only actors with hittable set can be hit.
+                            if (((actor = (Actor) tileBuckets[row].elementAt(slot)) != hero || !bullet.fromHero) && actor.hittable && bullet.collidesWith(actor, false)) {
                                 removedList.addElement(bullet);
                                 actor.takeDamage(bullet.damage);
                                 if (bullet.explodes) {
@@ -649,7 +649,7 @@ public final class Level {
 
                             for (int slot = 0; slot < rowSize; slot++) {
                                 Actor actor;
-                                if (((actor = (Actor) tileBuckets[row - 1].elementAt(slot)) != hero || !bullet.fromHero) && actor.reversing) {
+                                if (((actor = (Actor) tileBuckets[row - 1].elementAt(slot)) != hero || !bullet.fromHero) && actor.hittable) {
                                     if (bullet.collidesWith(actor, false)) {
                                         removedList.addElement(bullet);
                                         actor.takeDamage(bullet.damage);
@@ -729,16 +729,16 @@ public final class Level {
                 // Follow sequence: while the timer is above 500 the camera holds still; from 500
                 // down to 0 alarmPanel is held on frame 0; afterwards the camera pans to the
                 // target. Once within about 22 pixels (squared distance under 512), the target is
-                // updated until idle, which ends the follow.
+                // updated until passable, which ends the follow.
                 if (followTimer <= 0) {
                     targetX = followTarget.getX() - 88 + followTarget.width / 2;
                     targetY = followTarget.getY() - 104 + followTarget.getHeight() / 2;
                     int dx = cameraX - targetX;
                     int dy = cameraY - targetY;
                     if (dx * dx + dy * dy < 512) {
-                        followTarget.reversing = false;
+                        followTarget.hittable = false;
                         followTarget.update(elapsed);
-                        if (followTarget.idle) {
+                        if (followTarget.passable) {
                             followTarget = null;
                         }
                     }
@@ -803,8 +803,8 @@ public final class Level {
 
                 for (int idx = 0; idx < rowSize; idx++) {
                     Actor other = (Actor) tileBuckets[row].elementAt(idx);
-                    // Idle actors never block movement.
-                    if (actor != other && !other.idle && actor.collidesWith(other, false)) {
+                    // Passable actors never block movement.
+                    if (actor != other && !other.passable && actor.collidesWith(other, false)) {
                         blocked = true;
                     }
                 }

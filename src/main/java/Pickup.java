@@ -90,8 +90,8 @@ public final class Pickup extends Actor {
     		case 28:
 	            super.lifetime = 5;				break;
     	}
-        super.collidable = false;
-        super.idle = false;
+        super.targetable = false;
+        super.passable = false;
         super.type = 11;
     }
 }

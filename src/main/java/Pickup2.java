@@ -3,14 +3,14 @@ public final class Pickup2 extends Actor {
     public boolean ready = true;
 
     /**
-     * Type 0 sparkle, not collidable; animates only while Level.alarmRaised.
+     * Type 0 sparkle, not targetable; animates only while Level.alarmRaised.
      */
     public Pickup2(int imageId, int x, int y) {
         super(ImageCache.loadImage(imageId), 16, 16);
         setPosition(x, y);
         timer = 80;
-        collidable = false;
-        reversing = false;
+        targetable = false;
+        hittable = false;
         type = 0;
     }
 }

@@ -10,9 +10,9 @@ public final class Pickup3 extends Actor {
     super(ImageCache.loadImage(2), 32, 32);
     this.setPosition(data , y);
     super.timer = 100;
-    super.collidable = false;
+    super.targetable = false;
     this.kind = kind;
-    super.idle = false;
+    super.passable = false;
     super.type = 1;
     }
 }

@@ -5,8 +5,8 @@ public final class Portal extends Actor {
         super(ImageCache.loadImage(5), 64, 32);
         this.setPosition(x, y);
         super.timer = 150;
-        super.idle = false;
-        super.collidable = false;
+        super.passable = false;
+        super.targetable = false;
         Level.gates.put(new Integer(dest), this);
         // x and y are the top-left of a 32 by 32 area centred on the portal.
         this.x = this.getX() + super.width / 2 - 16;

@@ -27,7 +27,7 @@ public final class Robot extends Actor {
         // Time in ms until the next random direction change.
         respawnTimer = 1000 + Level.nextRandom(1000);
         this.timer = 160;
-        this.collidable = false;
+        this.targetable = false;
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class ShooterEnemy extends Actor {
         setPosition(x, y);
         // Tougher at higher difficulty: 70 at difficulty 0, 130 at difficulty 2.
         lifetime = 70 + ((Level.canvas.difficulty) * 30);
-        solid = true;
+        hostile = true;
     }
 
     public final void takeDamage(int i) {

@@ -15,7 +15,7 @@ public final class Soldier extends Actor {
         this.setPosition(x, y);
         // Health rises 20 per difficulty step: 40 at difficulty 0, 80 at difficulty 2.
         super.lifetime = 40+Level.canvas.difficulty*20;
-        super.solid = true;
+        super.hostile = true;
     }
 
     public final void takeDamage(int amount) {

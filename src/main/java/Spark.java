@@ -16,8 +16,8 @@ public final class Spark extends Actor {
         // Image 39 is cut into 16x16 frames; the spark uses Actor type 9.
         super(ImageCache.loadImage(39 ), 16, 16);
         this.setPosition(worldX, worldY);
-        this.reversing = false;
-        this.collidable = false;
+        this.hittable = false;
+        this.targetable = false;
         this.type=9;
     }
 }

@@ -8,8 +8,8 @@ public final class Trigger extends Actor {
         super(ImageCache.loadImage(40), 16, 32);
         setPosition(x, y);
         setFrame(1);
-        collidable = false;
-        idle = false;
+        targetable = false;
+        passable = false;
         this.linkId = linkId;
         type = 10;
     }

@@ -8,7 +8,7 @@ public final class Turret extends Actor {
         // A single point of damage destroys it.
         super.lifetime = 1;
         super.timer = 120;
-        super.collidable = false;
+        super.targetable = false;
 
     }
 

@@ -22,8 +22,8 @@ public final class Turret2 extends Actor {
         // Hit points scale with difficulty, e.g. difficulty 2 gives 50.
         super.lifetime = 30 + Level.canvas.difficulty * 10;
         super.active = false;
-        super.solid = true;
-        super.collidable = true;
+        super.hostile = true;
+        super.targetable = true;
     }
 
     public final void update(int elapsed) {
@@ -256,9 +256,9 @@ public final class Turret2 extends Actor {
         this.grounded = false;
         this.animStep = 0;
         this.timer = 80;
-        this.reversing = false;
-        super.solid = false;
-        super.collidable = false;
+        this.hittable = false;
+        super.hostile = false;
+        super.targetable = false;
         Level.hero.retargetTimer = 0;
         Level.score += 3;
         // A Spark drops only when a random roll, taken modulo a divisor that grows with

@@ -34,8 +34,8 @@ public final class Turret3 extends Actor {
         this.timer = 40;
         // For example, difficulty 0 gives 80 and difficulty 2 gives 140.
         this.lifetime = 80 + Level.canvas.difficulty * 30;
-        this.solid = true;
-        this.idle = false;
+        this.hostile = true;
+        this.passable = false;
     }
 
     @Override

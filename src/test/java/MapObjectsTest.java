@@ -28,7 +28,7 @@ public class MapObjectsTest extends GameDriver {
         walkX(620);
         assertNotNull(get(Level.class, "followTarget"));
         assertTrue("camera back", until(() -> get(Level.class, "followTarget") == null, 10000));
-        assertTrue(gate.idle);
+        assertTrue(gate.passable);
         assertEquals(2, gate.getFrame());
         // a console at the pocket's end breaks open under fire
         Door console = (Door) at(680, 96);
