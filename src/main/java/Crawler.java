@@ -13,9 +13,8 @@ public final class Crawler extends Actor {
     }
 
     public final void takeDamage(int amount) {
-        final Actor actor = this;
-        actor.lifetime -= amount;
-        if (actor.lifetime <= 0){
+        this.lifetime -= amount;
+        if (this.lifetime <= 0){
             destroy();
         }
 
@@ -29,91 +28,90 @@ public final class Crawler extends Actor {
     }
 
     public final void update(int time) {
-        final Actor actor = this;
-        actor.timer -= time;
+        this.timer -= time;
         int xD = this.getX()-Level.hero.getX();
         int yD = this.getY()-Level.hero.getY();
         // 6400 is 80 squared; once the hero shoots within 80 pixels it stays alerted for good.
         if(Level.hero.firing && (xD*xD+yD*yD) < 6400){
             alerted = true;
         }
-        if (actor.timer <= 0) {
+        if (this.timer <= 0) {
             // frame cycles 0,1,2, one step per 80 time units.
             frame = frame+1;
             if(frame>2){
                 frame = 0;
             }
-            actor.timer = 80;
+            this.timer = 80;
         }
         // Until alerted it only plays idle frames 9 to 11 and neither turns nor moves.
         if(!alerted){
             this.setFrame(9+frame);
             return;
         }
-        short direction = actor.directionTo(Level.hero);
+        short direction = this.directionTo(Level.hero);
         // the mirrored frame is drawn one tile further right
         if(direction == 4){
-            if(actor.direction !=direction && actor.direction != 6){
+            if(this.direction !=direction && this.direction != 6){
                 this.setPosition(this.getX()+32, this.getY());
             }
-        } else if(actor.direction ==4){
+        } else if(this.direction ==4){
             this.setPosition(this.getX()-32, this.getY());
         }
         // A direct reversal is refused and becomes a quarter turn: facing 2 with the hero at 8
         // turns to 4.
-        switch (actor.direction) {
+        switch (this.direction) {
             case 2:
                 if(direction==8){
-                    actor.direction = 4;
+                    this.direction = 4;
                 } else {
-                    actor.direction = direction;
+                    this.direction = direction;
                 }
                 break;
             case 4:
                 if(direction==6){
-                    actor.direction = 8;
+                    this.direction = 8;
                 } else {
-                    actor.direction = direction;
+                    this.direction = direction;
                 }
                 break;
             case 6:
                 if(direction==4){
-                    actor.direction = 2;
+                    this.direction = 2;
                 } else {
-                    actor.direction = direction;
+                    this.direction = direction;
                 }
                 break;
             case 8:
                 if(direction==2){
-                    actor.direction = 6;
+                    this.direction = 6;
                 } else {
-                    actor.direction = direction;
+                    this.direction = direction;
                 }
                 break;
         }
 
         // Each facing moves in the opposite direction code, 2 pixels per update: 2 moves 8, 4
         // moves 6.
-        switch (actor.direction) {
+        switch (this.direction) {
             case 2:
                 this.setFrame(frame);
                 this.setTransform(Sprite.TRANS_NONE);
-                actor.moveInDirection(8, 2);
+                this.moveInDirection(8, 2);
                 break;
             case 4:
                 this.setFrame(6+frame);
                 this.setTransform(Sprite.TRANS_MIRROR);
-                actor.moveInDirection(6, 2);
+                this.moveInDirection(6, 2);
                 break;
             case 6:
                 this.setFrame(6+frame);
                 this.setTransform(Sprite.TRANS_NONE);
-                actor.moveInDirection(4, 2);
+                this.moveInDirection(4, 2);
                 break;
             case 8:
                 this.setFrame(3+frame);
                 this.setTransform(Sprite.TRANS_NONE);
-                actor.moveInDirection(2, 2);
+                this.moveInDirection(2, 2);
 
                 break;
         }

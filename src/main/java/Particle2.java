@@ -42,11 +42,11 @@ public class Particle2 extends Sprite // An explosion particle
     super( image, frameWidth, frameHeight );
   } // end constructor Particle2
 
-  void update( final int i )
+  void update( final int elapsed )
   {
     // Each step of 80 units advances a frame and damages the area; overshoot is dropped, e.g.
     // three calls of 30 reach -10 and reset to 80.
-    lifeTimer -= i;
+    lifeTimer -= elapsed;
     if ( lifeTimer <= 0 )
     {
       nextFrame();

@@ -5,7 +5,7 @@
  */
 public final class Robot extends Actor {
 
-    private int respawnTimer;
+    private int turnTimer;
     /** Which walking frame follows the middle frame. */
      private boolean facingLeft;
 
@@ -25,14 +25,14 @@ public final class Robot extends Actor {
         // One hit point, so any positive damage destroys the robot.
         this.lifetime = 1;
         // Time in ms until the next random direction change.
-        respawnTimer = 1000 + Level.nextRandom(1000);
+        turnTimer = 1000 + Level.nextRandom(1000);
         this.timer = 160;
         this.targetable = false;
     }
 
     @Override
-    public void takeDamage(final int health) {
-        this.lifetime -= health;
+    public void takeDamage(final int damage) {
+        this.lifetime -= damage;
         if (this.lifetime <= 0) {
             destroy();
         }
@@ -54,7 +54,7 @@ public final class Robot extends Actor {
      */
     public void update(final int dt) {
         this.timer -= dt;
-        respawnTimer -= dt;
+        turnTimer -= dt;
         if (this.timer <= 0) {
             // The walk cycle is 0, 2, 1, 2 at 160 ms per step. facingLeft records which end was
             // last, so the middle frame 2 leads to the other end.
@@ -79,7 +79,7 @@ public final class Robot extends Actor {
             }
             this.timer = 160;
         }
-        if (respawnTimer <= 0) {
+        if (turnTimer <= 0) {
             // Any result other than -2, -1, 1 or 2 keeps the current direction.
             switch (Level.nextRandom(3)) {
                 case -2:
@@ -97,7 +97,7 @@ public final class Robot extends Actor {
                 default:
                     break;
             }
-            respawnTimer = 1000 + Level.nextRandom(1000);
+            turnTimer = 1000 + Level.nextRandom(1000);
         }
         // Each direction uses a block of three frames starting at 0, 3, 6 or 9, so the image needs
         // 12 frames. Any other direction leaves the robot still and its frame unchanged.

@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.game.Sprite;
 
 public final class Soldier extends Actor {
-    private int level;
-    private boolean firing = false;
+    private int pose;
+    private boolean striking = false;
     private boolean reverse = false;
-    private boolean onGround = false;
+    private boolean seesPlayer = false;
     private int thinkTimer = 500;
-    private int turnCounter = 0;
+    private int blockedMoves = 0;
     private boolean flipped = false;
-    private int animTimer = 0;
+    private int facingTimer = 0;
 
     public Soldier(int x, int y) {
         super(ImageCache.loadImage(48), 32, 32);
@@ -37,29 +37,28 @@ public final class Soldier extends Actor {
     }
 
     public final void update(int time) {
-        final Actor actor = this;
 
         // Line of sight is rechecked only every 500 time units; in between it acts on the last
         // result.
         thinkTimer-=time;
         if(thinkTimer<=0){
-            onGround = actor.canSeePlayer();
+            seesPlayer = this.canSeePlayer();
             thinkTimer = 500;
         }
-        animTimer+=time;
+        facingTimer+=time;
         // Facing is re-chosen at most once per 1000 time units.
-        if(animTimer>999){
-            short d = actor.directionTo(Level.hero);
+        if(facingTimer>999){
+            short d = this.directionTo(Level.hero);
             // After more than two blocked moves it takes a random heading instead of facing the
             // hero.
-            if(turnCounter>2){
+            if(blockedMoves>2){
                 switch(Math.abs(Level.nextRandom(4))){
                     case 0:d = 8; break;
                     case 1:d = 2; break;
                     case 2:d = 6; break;
                     case 3:d = 4; break;
                 }
-                turnCounter = 0;
+                blockedMoves = 0;
             }
             // the mirrored frame is drawn one tile further right
             if(d == 6){
@@ -71,108 +70,108 @@ public final class Soldier extends Actor {
                     this.setPosition(this.getX()-32, this.getY());
                     flipped = false;
             }
-            actor.direction = d;
-            animTimer=0;
+            this.direction = d;
+            facingTimer=0;
         }
         int xd = this.getX()-Level.hero.getX();
         int yd = this.getY()-Level.hero.getY();
         // Squared distance; 800 is just over 28 squared, so no square root is needed.
         int len = xd*xd+yd*yd;
-        if(onGround){
+        if(seesPlayer){
 
             if(len<=800){
-                firing = true;
-                // Damage lands on the first update after the timer resets to 150, once per firing
+                striking = true;
+                // Damage lands on the first update after the timer resets to 150, once per striking
                 // step, scaled by difficulty.
-                if(actor.timer == 150){
+                if(this.timer == 150){
                     Level.hero.takeDamage(Level.canvas.difficulty+1);
                 }
             //can see player and is close enough
-            } else if(actor.moveInDirection(actor.direction, 4)){
-                turnCounter = 0;
-                actor.active=true;
-                firing = false;
+            } else if(this.moveInDirection(this.direction, 4)){
+                blockedMoves = 0;
+                this.active=true;
+                striking = false;
             } else {
                 // Blocked moves count toward a forced random turn.
-                turnCounter +=1;
-                actor.active=true;
-                firing = false;
+                blockedMoves +=1;
+                this.active=true;
+                striking = false;
             }
 
         } else {
-            actor.active=false;
-            firing = false;
+            this.active=false;
+            striking = false;
         }
-        if(firing){
-            // Firing animates twice as fast as walking.
-            actor.timer -= time*2;
-            if(actor.timer <= 0){
-                actor.timer = 150;
-                    // level bounces 0,1,2,1,0, choosing one of three frames within each pose.
-                    if(level <= 0){
+        if(striking){
+            // Striking animates twice as fast as walking.
+            this.timer -= time*2;
+            if(this.timer <= 0){
+                this.timer = 150;
+                    // pose bounces 0,1,2,1,0, choosing one of three frames within each pose.
+                    if(pose <= 0){
                         this.reverse = false;
-                    } else if(level >= 2){
+                    } else if(pose >= 2){
                         this.reverse = true;
                     }
                     if(reverse){
-                        this.level--;
+                        this.pose--;
                     }else{
-                        this.level++;
+                        this.pose++;
                     }
             }
-        } else if(actor.active){
+        } else if(this.active){
 
-            actor.timer -= time;
-            if(actor.timer <= 0){
-                actor.timer = 150;
-                    if(level <= 0){
+            this.timer -= time;
+            if(this.timer <= 0){
+                this.timer = 150;
+                    if(pose <= 0){
                         this.reverse = false;
-                    } else if(level >= 2){
+                    } else if(pose >= 2){
                         this.reverse = true;
                     }
                     if(reverse){
-                        this.level--;
+                        this.pose--;
                     }else{
-                        this.level++;
+                        this.pose++;
                     }
             }
         }
-        if(firing){
+        if(striking){
             // Facing 6 reuses the facing 4 frames, mirrored.
-            switch (actor.direction){
+            switch (this.direction){
                 case 2:
-                    this.setFrame(15+level);
+                    this.setFrame(15+pose);
                     this.setTransform(Sprite.TRANS_NONE);
                     break;
                 case 4:
-                    this.setFrame(12+level);
+                    this.setFrame(12+pose);
                     this.setTransform(Sprite.TRANS_NONE);
                     break;
                 case 6:
-                    this.setFrame(12+level);
+                    this.setFrame(12+pose);
                     this.setTransform(Sprite.TRANS_MIRROR);
                     break;
                 case 8:
-                    this.setFrame(9+level);
+                    this.setFrame(9+pose);
                     this.setTransform(Sprite.TRANS_NONE);
                     break;
             }
         } else {
-            switch (actor.direction){
+            switch (this.direction){
                 case 2:
-                    this.setFrame(6+level);
+                    this.setFrame(6+pose);
                     this.setTransform(Sprite.TRANS_NONE);
                     break;
                 case 4:
-                    this.setFrame(3+level);
+                    this.setFrame(3+pose);
                     this.setTransform(Sprite.TRANS_NONE);
                     break;
                 case 6:
-                    this.setFrame(3+level);
+                    this.setFrame(3+pose);
                     this.setTransform(Sprite.TRANS_MIRROR);
                     break;
                 case 8:
-                    this.setFrame(0+level);
+                    this.setFrame(0+pose);
                     this.setTransform(Sprite.TRANS_NONE);
                     break;
             }

@@ -13,9 +13,8 @@ public final class Turret extends Actor {
     }
 
     public final void takeDamage(int amount) {
-        final Actor actor = this;
-        actor.lifetime -= amount;
-        if (actor.lifetime <= 0){
+        this.lifetime -= amount;
+        if (this.lifetime <= 0){
             destroy();
         }
 
@@ -29,7 +28,6 @@ public final class Turret extends Actor {
     }
 
     public final void update(int time) {
-        final Actor actor = this;
         int xD = this.getX()-Level.hero.getX();
         int yD = this.getY()-Level.hero.getY();
         // 6400 is 80 squared, so it wakes when the hero shoots within 80 pixels, without a square
@@ -38,16 +36,16 @@ public final class Turret extends Actor {
             awake = true;
         }
         if(awake){
-            actor.timer -= time;
+            this.timer -= time;
             // Stage climbs once per 120 time units while awake and stops at 2.
-            if (actor.timer <= 0 && stage < 2) {
+            if (this.timer <= 0 && stage < 2) {
                 stage += 1;
-                actor.timer = 120;
+                this.timer = 120;
             }
         }
         // Each direction owns three consecutive frames, one per stage; other directions keep the
         // current frame.
-        switch (actor.directionTo(Level.hero)) {
+        switch (this.directionTo(Level.hero)) {
             case 2:
                 this.setFrame(stage+0);
                 break;

@@ -2,11 +2,11 @@ public final class Turret2 extends Actor {
     private int shotTimer;
     private int aimTimer;
 
-    private boolean canFire;
+    private boolean seesPlayer;
     private int sightTimer;
     private short recoil;
 
-    public boolean grounded = true;  // false once the turret is destroyed
+    public boolean alive = true;  // false once the turret is destroyed
 
     private boolean expanding;
 
@@ -15,7 +15,7 @@ public final class Turret2 extends Actor {
         this.expanding = true;
         this.shotTimer = 2 * Level.nextRandom(50);
         this.aimTimer = 0;
-        this.canFire = false;
+        this.seesPlayer = false;
         this.sightTimer = 500;
         this.recoil = 0;
         this.setPosition(x, y);
@@ -27,13 +27,13 @@ public final class Turret2 extends Actor {
     }
 
     public final void update(int elapsed) {
-        // Line of sight is rechecked only every 500 ms; canFire keeps the last result in between.
+        // Line of sight is rechecked only every 500 ms; seesPlayer keeps the last result in between.
         this.sightTimer -= elapsed;
         if (this.sightTimer <= 0) {
-            this.canFire = this.canSeePlayer();
+            this.seesPlayer = this.canSeePlayer();
             this.sightTimer = 500;
         }
-        if (this.grounded) {
+        if (this.alive) {
             // Facing is refreshed only after more than 999 ms, so it can trail a moving hero by up
             // to a second.
             this.aimTimer += elapsed;
@@ -46,7 +46,7 @@ public final class Turret2 extends Actor {
             // e.g. 700 ms at difficulty 2.
             int dx, dy;
             // fires more often on higher difficulty
-            if (this.canFire
+            if (this.seesPlayer
                     && this.shotTimer > 1000 - Level.canvas.difficulty * 150) {
                 // Directions form a 3x3 grid: 1-3 upward, 4 and 6 sideways, 7-9 downward. Each has
                 // its own muzzle offset and speed 500 on each moving axis plus random jitter. 5
@@ -117,7 +117,7 @@ public final class Turret2 extends Actor {
             boolean moving;
             // It walks only while the hero is more than 64 px away (4096 = 64²) and in sight, so
             // it halts at close range.
-            if (dx * dx + dy * dy > 4096 && this.canFire) {
+            if (dx * dx + dy * dy > 4096 && this.seesPlayer) {
                 this.moveInDirection(this.direction, 3);
                 moving = true;
             } else {
@@ -241,10 +241,10 @@ public final class Turret2 extends Actor {
     }
 
     public final void takeDamage(int dmg) {
-        // Damage keeps lowering lifetime after destruction, but only a grounded turret calls
+        // Damage keeps lowering lifetime after destruction, but only a alive turret calls
         // destroy, so destroy runs once.
         super.lifetime -= dmg;
-        if (this.grounded && super.lifetime <= 0) {
+        if (this.alive && super.lifetime <= 0) {
             this.destroy();
         }
 
@@ -253,7 +253,7 @@ public final class Turret2 extends Actor {
     public final void destroy() {
         // animStep and timer are reset so the break-up sequence in update starts fresh and shows
         // its first frame after 80 ms.
-        this.grounded = false;
+        this.alive = false;
         this.animStep = 0;
         this.timer = 80;
         this.hittable = false;

@@ -39,8 +39,8 @@ public final class Turret3 extends Actor {
     }
 
     @Override
-    public void takeDamage(final int health) {
-        this.lifetime -= health;
+    public void takeDamage(final int damage) {
+        this.lifetime -= damage;
         if (this.lifetime <= 0) {
             destroy();
         }

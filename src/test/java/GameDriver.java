@@ -147,7 +147,7 @@ public abstract class GameDriver {
 
     static boolean alive(Actor enemy) throws Exception {
         if (enemy instanceof Turret2) {
-            return ((Turret2) enemy).grounded;
+            return ((Turret2) enemy).alive;
         }
         return Level.tileBuckets[worldY(enemy) >> 4].contains(enemy);
     }
