@@ -108,18 +108,18 @@ public abstract class Actor extends Sprite {
                         if(getFrame() == 0)
                         {
                             setFrame(1);
-                            sparkle.ready = true;
+                            sparkle.rising = true;
                         } else
-                        if(sparkle.ready)
+                        if(sparkle.rising)
                         {
                             nextFrame();
                             if(getFrame() > 2)
-                                sparkle.ready = false;
+                                sparkle.rising = false;
                         } else
                         {
                             prevFrame();
                             if(getFrame() < 2)
-                                sparkle.ready = true;
+                                sparkle.rising = true;
                         }
                         timer = 80;
                         return;
@@ -141,17 +141,17 @@ public abstract class Actor extends Sprite {
             case 1:
             {
                 Pickup3 pickup = (Pickup3)this;
-                // Hidden pickups are not removed; they just stop acting. Since hidden is set on
+                // Opened pickups are not removed; they just stop acting. Since opened is set on
                 // the grant, the grant runs once.
-                if(pickup.hidden) return;
-                if(pickup.active2)
+                if(pickup.opened) return;
+                if(pickup.opening)
                 {
                     if(timer <= 0)
                     {
                         nextFrame();
                         if(getFrame() > 3)
                         {
-                            pickup.hidden = true;
+                            pickup.opened = true;
                             switch(pickup.kind)
                             {
                                 case 7:
@@ -214,7 +214,7 @@ public abstract class Actor extends Sprite {
                 int dy = getY() - Level.hero.getY();
                 if(dx * dx + dy * dy < 1024)
                 {
-                    pickup.active2 = true;
+                    pickup.opening = true;
                     return;
                 }
                 break;
@@ -258,12 +258,12 @@ public abstract class Actor extends Sprite {
                 break;
             }
 
-            // Capacity 4 runs only while both hittable and passable are false, which this branch
+            // Lock 4 runs only while both hittable and passable are false, which this branch
             // never sets itself. It steps to frame 2 every 150 units, then sets passable and stops.
             case 5:
             {
                 Portal portal = (Portal)this;
-                if(portal.capacity == 4)
+                if(portal.lock == 4)
                 {
                     if(hittable || passable)
                         return;
@@ -279,7 +279,7 @@ public abstract class Actor extends Sprite {
                     }
                     break;
                 } 
-                // Other capacities open for a player within 64 px (0x1000 = 64 squared). Capacity
+                // Other locks open for a player within 64 px (0x1000 = 64 squared). Lock
                 // 0 always opens, 1 needs key 1, 2 key 2 and 3 key 3; any other value
                 // never opens.
                 int dx = portal.x - Level.hero.getX();
@@ -288,7 +288,7 @@ public abstract class Actor extends Sprite {
                 boolean obeyPlayer = false;
                 if(dist < 0x1000)
                     obeyPlayer = true;
-                switch(portal.capacity)
+                switch(portal.lock)
                 {
                     default:
                         obeyPlayer = false;
@@ -323,7 +323,7 @@ public abstract class Actor extends Sprite {
                 // 0, where granting uses 1).
                 if(dist < 1024)
                 {
-                    switch(portal.capacity)
+                    switch(portal.lock)
                     {
                         case 1:
                             if(!Level.hero.hasKey1)
@@ -384,23 +384,23 @@ public abstract class Actor extends Sprite {
             }
 
             // Until Level.alarmRaised, the drone patrols 1 px per update, not scaled by delta.
-            // cooldown counts up to kind and back to 0, so it sweeps kind pixels.
+            // offset counts up to range and back to 0, so it sweeps range pixels.
             case 2:
                 Drone2 drone = (Drone2)this;
                 if(!Level.alarmRaised)
                 {
-                    if(drone.active3)
+                    if(drone.movingRight)
                     {
-                        drone.cooldown++;
+                        drone.offset++;
                         setPosition(getX() + 1, getY());
-                        if(drone.cooldown >= drone.kind)
-                            drone.active3 = false;
+                        if(drone.offset >= drone.range)
+                            drone.movingRight = false;
                     } else
                     {
-                        drone.cooldown--;
+                        drone.offset--;
                         setPosition(getX() - 1, getY());
-                        if(drone.cooldown <= 0)
-                            drone.active3 = true;
+                        if(drone.offset <= 0)
+                            drone.movingRight = true;
                     }
                     // Sight is a vertical line in the drone's left column, starting 57 px below
                     // its top and stepping 8 px. The player is hit within 16 px (256 = 16 squared)
@@ -505,16 +505,16 @@ public abstract class Actor extends Sprite {
                 }
                 break;
 
-            // counter holds the frames still to play. Every 40 units one is consumed and the
+            // framesLeft holds the frames still to play. Every 40 units one is consumed and the
             // frame advances.
             case 3:
-                if(((HealthCrate)this).counter > 0)
+                if(((HealthCrate)this).framesLeft > 0)
                 {
                     timer -= delta;
                     if(timer <= 0)
                     {
                         nextFrame();
-                        ((HealthCrate)this).counter--;
+                        ((HealthCrate)this).framesLeft--;
                         timer = 40;
                         return;
                     }
@@ -546,8 +546,8 @@ public abstract class Actor extends Sprite {
             case 3:
                 // Refills only below 20 but adds 10 plus a random amount, so one hit can carry the
                 // count past 20.
-                if(((HealthCrate)this).counter < 20)
-                    ((HealthCrate)this).counter += 10 + Level.nextRandom(2);
+                if(((HealthCrate)this).framesLeft < 20)
+                    ((HealthCrate)this).framesLeft += 10 + Level.nextRandom(2);
                 break;
 
             case 4:

@@ -4,8 +4,8 @@
  */
 public final class HealthCrate extends Actor {
 
-    /** Counter, starts at 0. */
-    public int counter = 0;
+    /** Frames still to play, starts at 0. */
+    public int framesLeft = 0;
 
     /**
      * Creates a crate at the given world position with

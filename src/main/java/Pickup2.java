@@ -1,6 +1,6 @@
 public final class Pickup2 extends Actor {
 
-    public boolean ready = true;
+    public boolean rising = true;
 
     /**
      * Type 0 sparkle, not targetable; animates only while Level.alarmRaised.

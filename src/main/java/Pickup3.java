@@ -1,14 +1,14 @@
 public final class Pickup3 extends Actor {
-    public boolean active2 = false;
-    public boolean hidden = false;
+    public boolean opening = false;
+    public boolean opened = false;
     public int kind;
 
     /**
-     * Draws image 2 in 32x32 frames; data is the x position.
+     * Draws image 2 in 32x32 frames.
      */
-    public Pickup3(int data, int y, int kind) {
+    public Pickup3(int x, int y, int kind) {
     super(ImageCache.loadImage(2), 32, 32);
-    this.setPosition(data , y);
+    this.setPosition(x, y);
     super.timer = 100;
     super.targetable = false;
     this.kind = kind;
