@@ -427,7 +427,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // start thread
-    public final void start2() {
+    public final void start() {
         // Runs run() on a new thread: splash screens, then menus until exit.
         running = true;
         Thread t = new Thread(this);
@@ -522,30 +522,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int y = fontHeight + 4;
         int baseY = (usableHeight - y * 4) >> 1;
         setSoftKeys(-1, 1);
-        int carrierPos = 0;
+        int cursorPos = 0;
         boolean done = false;
         byte[] name = new byte[]{'A', 'A', 'A'};
         while (!done) {
             updateKeys();
             if (isKeyDown(2)) { // down
-                name[carrierPos]++;
-                if (name[carrierPos] > 'Z') {
-                    name[carrierPos] = 'A';
+                name[cursorPos]++;
+                if (name[cursorPos] > 'Z') {
+                    name[cursorPos] = 'A';
                 }
             } else if (isKeyDown(1)) { // up
-                name[carrierPos]--;
-                if (name[carrierPos] < 'A') {
-                    name[carrierPos] = 'Z';
+                name[cursorPos]--;
+                if (name[cursorPos] < 'A') {
+                    name[cursorPos] = 'Z';
                 }
             } else if (isKeyDown(4)) { // left
-                carrierPos--;
+                cursorPos--;
             } else if (isKeyDown(8)) { // right
-                carrierPos++;
+                cursorPos++;
             }
-            if (carrierPos < 0) {
-                carrierPos = 2;
-            } else if (carrierPos > 2) {
-                carrierPos = 0;
+            if (cursorPos < 0) {
+                cursorPos = 2;
+            } else if (cursorPos > 2) {
+                cursorPos = 0;
             }
             // The right soft key confirms the name.
             if (backPressed) {
@@ -565,7 +565,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Letters are left-aligned from x 73, 10 px apart, so the three span roughly
                 // 73-103 around the center 88.
                 g.drawString(String.valueOf((char) name[i]), letterX, baseY + y * 3, Graphics.TOP | Graphics.LEFT);
-                if (carrierPos == i) {
+                if (cursorPos == i) {
                     g.drawLine(letterX - 1, baseY + y * 4, letterX + 10 - 1, baseY + y * 4);
                 }
                 letterX += 10;

@@ -14,7 +14,7 @@ public class MetalCommando extends MIDlet {
         try {
             if (null == canvas) {
                 canvas = new GameScreen(this);
-                canvas.start2();
+                canvas.start();
             }
             canvas.updating = true;
         } catch (IOException ex) {
