@@ -241,7 +241,7 @@ public final class Turret2 extends Actor {
     }
 
     public final void takeDamage(int dmg) {
-        // Damage keeps lowering lifetime after destruction, but only a alive turret calls
+        // Damage keeps lowering lifetime after destruction, but only a live turret calls
         // destroy, so destroy runs once.
         super.lifetime -= dmg;
         if (this.alive && super.lifetime <= 0) {
