@@ -156,7 +156,7 @@ public final class Cannon extends Actor {
         this.fireCooldown -= elapsed;
         if (this.firing) {
             if (this.target != null) {
-                this.aimDir = (short) this.directionToPoint(
+                this.aimDir = this.directionToPoint(
                         this.target.getX(), this.target.getY());
             }
 
