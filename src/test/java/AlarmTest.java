@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10: a security camera's sighting sets off the alarm: lights blink, waiting spawners start. */
+/** A security camera's sighting sets off the alarm: lights blink, waiting spawners start. */
 public class AlarmTest extends GameDriver {
     @Test
     public void cameraSightingSetsOffTheAlarm() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 15: completing level 5 asks to pay; unpaid the game ends, paid five more levels open and are saved. */
+/** Completing level 5 asks to pay; unpaid the game ends, paid five more levels open and are saved. */
 public class CheckpointTest extends GameDriver {
     /** Levels through the paid time machine, each to its mission complete and the next. */
     static void timeMachine(int levels) throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 3: Continue starts at the level after the highest cleared, as the records hold it. */
+/** Continue starts at the level after the highest cleared, as the records hold it. */
 public class ContinueTest extends GameDriver {
     @Test
     public void continuesAfterTheHighestCleared() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 16: at health 0 the game-over panel; unpaid the game ends with the score table, paid the level restarts. */
+/** At health 0 the game-over panel; unpaid the game ends with the score table, paid the level restarts. */
 public class DeathTest extends GameDriver {
     static void dieInLevelOne() throws Exception {
         newGame();

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 11: the enemies react, walk, shoot and strike, and die with an explosion and kill points. */
+/** The enemies react, walk, shoot and strike, and die with an explosion and kill points. */
 public class EnemiesTest extends GameDriver {
     @Test
     public void enemiesReactHurtAndDieForPoints() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 13: the equipment panel grants nothing unpaid; paid, the chosen item takes effect. */
+/** The equipment panel grants nothing unpaid; paid, the chosen item takes effect. */
 public class EquipmentTest extends GameDriver {
     @Test
     public void itemsTakeEffectOnlyWhenPaid() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 8: Exit closes the record store and ends the MIDlet. */
+/** Exit closes the record store and ends the MIDlet. */
 public class ExitTest extends GameDriver {
     @Test
     public void exitEndsTheGame() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 9: moves, blocks, the camera, weapons and ammo, aimed fire and the HUD score. */
+/** Moves, blocks, the camera, weapons and ammo, aimed fire and the HUD score. */
 public class FightTest extends GameDriver {
     @Test
     public void movesPicksWeaponsAndKillsTheAimedTarget() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 18: after level 15 the ending, the credits and the score entry; then all 15 levels are open. */
+/** After level 15 the ending, the credits and the score entry; then all 15 levels are open. */
 public class GameCompleteTest extends GameDriver {
     @Test
     public void endingCreditsScoreEntryThenAllLevelsOpen() throws Exception {

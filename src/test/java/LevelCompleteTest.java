@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 14: reaching level 1's goal: mission complete, the highest level cleared saved, level 2 next. */
+/** Reaching level 1's goal: mission complete, the highest level cleared saved, level 2 next. */
 public class LevelCompleteTest extends GameDriver {
     @Test
     public void goalCompletesTheLevelAndSavesIt() throws Exception {

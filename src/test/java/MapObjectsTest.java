@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10: supply boxes, breakable props and consoles, keyed gates and keycards, the alarm panel. */
+/** Supply boxes, breakable props and consoles, keyed gates and keycards, the alarm panel. */
 public class MapObjectsTest extends GameDriver {
     @Test
     public void boxesPropsGatesKeysAndThePanel() throws Exception {

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 5, 6 and 7: help, about and the leaderboard, each back to the main menu. */
+/** Help, about and the leaderboard, each back to the main menu. */
 public class MenusTest extends GameDriver {
     @Test
     public void helpScrollsAndAStaleBackDoesNotCloseIt() throws Exception {

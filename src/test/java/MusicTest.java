@@ -6,7 +6,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 19: level music plays while music is on, stops when the canvas is hidden, and is off when set off. */
+/** Level music plays while music is on, stops when the canvas is hidden, and is off when set off. */
 public class MusicTest extends GameDriver {
     static Player player() throws Exception {
         return (Player) get(MetalCommando.canvas, "midiPlayer");

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: the level list offers one past the highest cleared; level 1 shows the intro, then its title. */
+/** The level list offers one past the highest cleared; level 1 shows the intro, then its title. */
 public class NewGameTest extends GameDriver {
     @Test
     public void levelListIntroTitleAndPlay() throws Exception {

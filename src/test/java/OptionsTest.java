@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 
-/** Job 4: difficulty in three steps and music on/off, saved on back and read at the next start. */
+/** Difficulty in three steps and music on/off, saved on back and read at the next start. */
 public class OptionsTest extends GameDriver {
     @Test
     public void optionsSavedAndReadAtTheNextStart() throws Exception {

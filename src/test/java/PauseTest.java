@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Jobs 12 and 20: the pause menu, and hiding the canvas in a level opens it. */
+/** The pause menu, and hiding the canvas in a level opens it. */
 public class PauseTest extends GameDriver {
     static void endMission() throws Exception {
         press(DOWN);

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 17: a score above the table's lowest is entered with three letters and kept in the table of ten. */
+/** A score above the table's lowest is entered with three letters and kept in the table of ten. */
 public class ScoreEntryTest extends GameDriver {
     static String entry(byte[] table, int i) {
         return new String(table, 1 + i * 5, 3) + ((table[4 + i * 5] & 0xFF) * 256 + (table[5 + i * 5] & 0xFF));
