@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public abstract class Actor extends Sprite {
 
-    public int lifetime = 0;
+    public int hitPoints = 0;
     public short direction = 8;
     public boolean active = true;
     public boolean hittable = true;
@@ -525,7 +525,7 @@ public abstract class Actor extends Sprite {
     }
 
     /**
-     * Type 11 loses lifetime and, on reaching 0, is removed with an explosion added at its centre.
+     * Type 11 loses hit points and, on reaching 0, is removed with an explosion added at its centre.
      */
     public void takeDamage(int points)
     {
@@ -535,8 +535,8 @@ public abstract class Actor extends Sprite {
                 break;
 
             case 11:
-                lifetime -= points;
-                if(lifetime <= 0)
+                hitPoints -= points;
+                if(hitPoints <= 0)
                 {
                     Level.removeActor(this);
                     Level.addExplosionAt(getX() + width / 2, getY() + getHeight() / 2);

@@ -13,8 +13,8 @@ public final class Crawler extends Actor {
     }
 
     public final void takeDamage(int amount) {
-        this.lifetime -= amount;
-        if (this.lifetime <= 0){
+        this.hitPoints -= amount;
+        if (this.hitPoints <= 0){
             destroy();
         }
 

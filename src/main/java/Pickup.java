@@ -67,7 +67,7 @@ public final class Pickup extends Actor {
     public Pickup(int type, int x, int y) {
         super(ImageCache.loadImage(type), frameWidth(type), frameHeight(type));
         this.setPosition(x,y);
-    	// Types 7 and 17 to 26 get an effectively endless lifetime, 14 to 16 get 15, 28 gets 5;
+    	// Types 7 and 17 to 26 get effectively endless hit points, 14 to 16 get 15, 28 gets 5;
     	// others keep the default.
     	switch (type){
     		case 7:
@@ -81,14 +81,14 @@ public final class Pickup extends Actor {
     		case 24:
     		case 25:
     		case 26:
-	            super.lifetime = Integer.MAX_VALUE;	break;
+	            super.hitPoints = Integer.MAX_VALUE;	break;
     		case 14:
     		case 15:
     		case 16:
-	            super.lifetime = 15;
+	            super.hitPoints = 15;
 	            break;
     		case 28:
-	            super.lifetime = 5;				break;
+	            super.hitPoints = 5;				break;
     	}
         super.targetable = false;
         super.passable = false;

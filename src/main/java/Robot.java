@@ -23,7 +23,7 @@ public final class Robot extends Actor {
         this.facingLeft = false;
         this.setPosition(worldX, worldY);
         // One hit point, so any positive damage destroys the robot.
-        this.lifetime = 1;
+        this.hitPoints = 1;
         // Time in ms until the next random direction change.
         turnTimer = 1000 + Level.nextRandom(1000);
         this.timer = 160;
@@ -32,8 +32,8 @@ public final class Robot extends Actor {
 
     @Override
     public void takeDamage(final int damage) {
-        this.lifetime -= damage;
-        if (this.lifetime <= 0) {
+        this.hitPoints -= damage;
+        if (this.hitPoints <= 0) {
             destroy();
         }
     }

@@ -6,7 +6,7 @@ public final class ShooterEnemy extends Actor {
 
     public boolean alive = true;
     private short attackTimer = 0;
-    private boolean facingForward = true;
+    private boolean steppingUp = true;
     /**
      * Starts from a random charge rather than 0, so the first shot comes at a random time.
      */
@@ -23,15 +23,15 @@ public final class ShooterEnemy extends Actor {
         super(ImageCache.loadImage(44), 32, 32);
         setPosition(x, y);
         // Tougher at higher difficulty: 70 at difficulty 0, 130 at difficulty 2.
-        lifetime = 70 + ((Level.canvas.difficulty) * 30);
+        hitPoints = 70 + ((Level.canvas.difficulty) * 30);
         hostile = true;
     }
 
     public final void takeDamage(int i) {
-        lifetime -= i;
+        hitPoints -= i;
 
         // alive makes destroy run once even if hits keep coming.
-        if (alive && lifetime <= 0) {
+        if (alive && hitPoints <= 0) {
             destroy();
         }
     }
@@ -141,14 +141,14 @@ public final class ShooterEnemy extends Actor {
                     switch (animStep) {
                         case 3:
                             animStep--;
-                            facingForward = false;
+                            steppingUp = false;
                             break;
                         case 1:
                             animStep++;
-                            facingForward = true;
+                            steppingUp = true;
                             break;
                         case 2:
-                            if (facingForward) {
+                            if (steppingUp) {
                                 animStep++;
                             } else {
                                 animStep--;

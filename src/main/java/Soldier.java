@@ -14,13 +14,13 @@ public final class Soldier extends Actor {
         super(ImageCache.loadImage(48), 32, 32);
         this.setPosition(x, y);
         // Health rises 20 per difficulty step: 40 at difficulty 0, 80 at difficulty 2.
-        super.lifetime = 40+Level.canvas.difficulty*20;
+        super.hitPoints = 40+Level.canvas.difficulty*20;
         super.hostile = true;
     }
 
     public final void takeDamage(int amount) {
-        super.lifetime -= amount;
-        if (super.lifetime <= 0){
+        super.hitPoints -= amount;
+        if (super.hitPoints <= 0){
             destroy();
         }
     }

@@ -27,7 +27,7 @@ public final class Spawner {
 
                 for (int i = 0; i < size; ++i) {
                     Actor actor = (Actor) Level.tileBuckets[this.spawnY >> 4].elementAt(i);
-                    if (actor.lifetime > 0) {
+                    if (actor.hitPoints > 0) {
                         int dx = actor.getX() - this.spawnX;
                         int dy = actor.getY() - this.spawnY;
                         if (dx * dx + dy * dy < 1024) {

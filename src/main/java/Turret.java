@@ -6,15 +6,15 @@ public final class Turret extends Actor {
         super(ImageCache.loadImage(45), 16, 32);
         this.setPosition(x, y);
         // A single point of damage destroys it.
-        super.lifetime = 1;
+        super.hitPoints = 1;
         super.timer = 120;
         super.targetable = false;
 
     }
 
     public final void takeDamage(int amount) {
-        this.lifetime -= amount;
-        if (this.lifetime <= 0){
+        this.hitPoints -= amount;
+        if (this.hitPoints <= 0){
             destroy();
         }
 

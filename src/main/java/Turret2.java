@@ -20,7 +20,7 @@ public final class Turret2 extends Actor {
         this.recoil = 0;
         this.setPosition(x, y);
         // Hit points scale with difficulty, e.g. difficulty 2 gives 50.
-        super.lifetime = 30 + Level.canvas.difficulty * 10;
+        super.hitPoints = 30 + Level.canvas.difficulty * 10;
         super.active = false;
         super.hostile = true;
         super.targetable = true;
@@ -241,10 +241,10 @@ public final class Turret2 extends Actor {
     }
 
     public final void takeDamage(int dmg) {
-        // Damage keeps lowering lifetime after destruction, but only a live turret calls
+        // Damage keeps lowering hitPoints after destruction, but only a live turret calls
         // destroy, so destroy runs once.
-        super.lifetime -= dmg;
-        if (this.alive && super.lifetime <= 0) {
+        super.hitPoints -= dmg;
+        if (this.alive && super.hitPoints <= 0) {
             this.destroy();
         }
 

@@ -33,15 +33,15 @@ public final class Turret3 extends Actor {
         this.setPosition(worldX, worldY);
         this.timer = 40;
         // For example, difficulty 0 gives 80 and difficulty 2 gives 140.
-        this.lifetime = 80 + Level.canvas.difficulty * 30;
+        this.hitPoints = 80 + Level.canvas.difficulty * 30;
         this.hostile = true;
         this.passable = false;
     }
 
     @Override
     public void takeDamage(final int damage) {
-        this.lifetime -= damage;
-        if (this.lifetime <= 0) {
+        this.hitPoints -= damage;
+        if (this.hitPoints <= 0) {
             destroy();
         }
     }
