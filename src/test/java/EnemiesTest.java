@@ -22,6 +22,8 @@ public class EnemiesTest extends GameDriver {
         assertTrue(scientist.getFrame() != scientistFrame);
 
         Actor[] enemies = {at(1280, 24), at(1360, 16), at(1440, 16), at(1500, 0)};
+        // a second clone beside the cannon would compete with it for the crosshair
+        Actor clone = at(1480, 16);
         // among them without shooting: they shoot and strike
         walkX(1300);
         assertTrue("hurt by the enemies", until(() -> Level.hero.health < 100, 20000));
@@ -43,7 +45,7 @@ public class EnemiesTest extends GameDriver {
         assertTrue("medkit dropped", count(Spark.class) > medkits);
         dice.set(null, random);
         // right under the cannon, at the view's left edge as he aims right, the crosshair takes it
-        shoot(enemies[1], enemies[2]);
+        shoot(enemies[1], enemies[2], clone);
         walkY(40);
         walkX(1500);
         // the camera settles first; until then it trails him and the cannon is further in view
