@@ -258,18 +258,15 @@ public final class GameMenu implements Runnable
         g.setColor(16777215);
         g.setFont(GameScreen.font);
         final String string = GameMenu.messages[GameMenu.stateTextMap[GameMenu.state << 1]];
-        final int n = 6;
-        final int textTop = GameMenu.textTop;
-        final int n2 = 20;
-        // Anchor 20 is TOP|LEFT; 17 below is TOP|HCENTER at x 64, the middle of the 128-pixel
+        // The options below are centred at x 64, the middle of the 128-pixel
         // panel.
-        g.drawString(string, n, textTop, n2);
+        g.drawString(string, 6, GameMenu.textTop, Graphics.TOP | Graphics.LEFT);
         final int lineHeight = GameMenu.lineHeight;
         if (GameMenu.itemCount > 1)
         {
             // Centres three rows in the list area. With listHeight 60 and lineHeight 14, the rows
             // start 9 pixels below listTop.
-            int n3 = GameMenu.listTop + (GameMenu.listHeight - 3 * lineHeight >> 1);
+            int rowY = GameMenu.listTop + (GameMenu.listHeight - 3 * lineHeight >> 1);
             for (int i = 0; i < 3; ++i)
             {
                 final int scrollOffset = GameMenu.scrollOffset + i;
@@ -278,17 +275,14 @@ public final class GameMenu implements Runnable
                     break;
                 }
                 final String segment = getSegment(scrollOffset, "~", GameMenu.currentText);
-                final int n4 = 64;
-                final int n5 = n3;
-                final int n6 = 17;
-                g.drawString(segment, n4, n5, n6);
+                g.drawString(segment, 64, rowY, Graphics.TOP | Graphics.HCENTER);
                 if (GameMenu.selectedIndex == scrollOffset)
                 {
                     // The frame marks the selected option. It is drawn only when that option is
                     // inside the visible window.
-                    g.drawRect(3, n3, 121, lineHeight - 1);
+                    g.drawRect(3, rowY, 121, lineHeight - 1);
                 }
-                n3 += lineHeight;
+                rowY += lineHeight;
             }
         }
         else
@@ -298,11 +292,11 @@ public final class GameMenu implements Runnable
             final int countSegments = countSegments(segment2);
             // Centres however many lines this page has. Four lines of 14 in a 60-pixel area start
             // 2 pixels down.
-            int n7 = GameMenu.listTop + (GameMenu.listHeight - countSegments * lineHeight >> 1);
+            int lineY = GameMenu.listTop + (GameMenu.listHeight - countSegments * lineHeight >> 1);
             for (int j = 0; j < countSegments; ++j)
             {
-                g.drawString(getSegment(j, "#", segment2), 64, n7, 17);
-                n7 += lineHeight;
+                g.drawString(getSegment(j, "#", segment2), 64, lineY, Graphics.TOP | Graphics.HCENTER);
+                lineY += lineHeight;
             }
         }
         g.setColor(7829367);
@@ -487,16 +481,16 @@ public final class GameMenu implements Runnable
     {
         GameMenu.pageCount = 1;
         GameMenu.itemCount = 1;
-        int n = -1;
-        int n2 = -1;
+        int pageBreak = -1;
+        int itemBreak = -1;
         while (true)
         {
-            if ((n = GameMenu.currentText.indexOf("^", n + "^".length())) >= 0)
+            if ((pageBreak = GameMenu.currentText.indexOf("^", pageBreak + "^".length())) >= 0)
             {
                 ++GameMenu.pageCount;
                 continue;
             }
-            if ((n2 = GameMenu.currentText.indexOf("~", n2 + "~".length())) < 0)
+            if ((itemBreak = GameMenu.currentText.indexOf("~", itemBreak + "~".length())) < 0)
             {
                 return;
             }
@@ -505,28 +499,28 @@ public final class GameMenu implements Runnable
     }
 
     /**
-     * Returns piece i of s2 split on s. The last piece runs to the end, and an index past the last
-     * piece gives null. getSegment(1, "#", "a#b#c") is "b"; index 3 is null.
+     * Returns piece i of text split on separator. The last piece runs to the end, and an index
+     * past the last piece gives null. getSegment(1, "#", "a#b#c") is "b"; index 3 is null.
      */
-    private static String getSegment(int i, final String s, final String s2)
+    private static String getSegment(int i, final String separator, final String text)
     {
-        int n = 0;
+        int start = 0;
         while (true)
         {
-            final int index = s2.indexOf(s, n);
+            final int index = text.indexOf(separator, start);
             if (index < 0)
             {
                 break;
             }
             if (i-- == 0)
             {
-                return s2.substring(n, index);
+                return text.substring(start, index);
             }
-            n = index + s.length();
+            start = index + separator.length();
         }
         if (i == 0)
         {
-            return s2.substring(n);
+            return text.substring(start);
         }
         return null;
     }
