@@ -598,7 +598,7 @@ public abstract class Actor extends Sprite {
         boolean seen = true;
         // The step cap scales with screen size: a 240 x 320 canvas allows 560 / 16 = 35 steps.
         int maxSteps = (Level.canvas.getWidth() + Level.canvas.getHeight()) / 16;
-        int n = 0;
+        int steps = 0;
         do
         {
             // Each step aims from the current cell's centre, so the path re-corrects toward the
@@ -642,12 +642,12 @@ public abstract class Actor extends Sprite {
                     startCellY--;
                     break;
             }
-            n++;
+            steps++;
             // Reaching the target cell wins before solidity is tested, so the target cell may be
             // solid. The start cell is never tested.
             if(startCellX == targetCellX && startCellY == targetCellY)
                 return true;
-            if(startCellX < 0 || startCellY < 0 || startCellX >= Level.widthPx / 16 || startCellY >= maxCellY || n > maxSteps)
+            if(startCellX < 0 || startCellY < 0 || startCellX >= Level.widthPx / 16 || startCellY >= maxCellY || steps > maxSteps)
                 break;
             
             seen = !Level.solidGrid[startCellX][startCellY];
