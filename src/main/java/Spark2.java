@@ -5,20 +5,20 @@ public final class Spark2 extends Sprite
     int life;
     boolean finished;
 
-    public Spark2(final int n, final int n2)
+    public Spark2(final int x, final int y)
     {
         super(ImageCache.loadImage(41), 8, 8);
         this.life = 40;
         this.finished = false;
-        this.setPosition(n, n2);
+        this.setPosition(x, y);
     }
 
     /**
-     * Each frame lasts 40 units of n. The spark is finished once the frame index passes 2.
+     * Each frame lasts 40 time units. The spark is finished once the frame index passes 2.
      */
-    final void tick(final int n)
+    final void tick(final int elapsed)
     {
-        this.life -= n;
+        this.life -= elapsed;
         if (this.life <= 0)
         {
             this.nextFrame();
